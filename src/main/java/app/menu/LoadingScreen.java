@@ -1,0 +1,226 @@
+package app.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.game.GameScreen;
+import app.game.ProgressBar;
+
+import w0.l_2;
+import w0.r_2;
+
+/**
+ * Shows a progress bar and percentage while the textures are queued on assets, then fades to
+ * MenuScreen once.
+ */
+public class LoadingScreen extends l_2 implements r_2 {
+	
+	
+	/**
+	 * File names relative to ASSET_DIR; queueAssets joins them, e.g. "mania/bg.png".
+	 */
+	public static String[] TEXTURE_NAMES = {
+    "bg.png",
+    "pop.png",
+    "delete.png",
+    "button.png",
+
+    "n0.png","n1.png","nb.png","nl.png","no.png",
+    "nc.png","nk.png","play.png","rate.png",
+    "retry.png","sound.png","music.png",
+
+    "reward.png","video.png",
+
+    "booster.png","translight.png","dark.png",
+    "frame.png","popup.png","cross.png",
+    "glow.png","dummy.png","backpanel.png",
+
+    "0.png","1.png","2.png","3.png","4.png",
+    "5.png","6.png","7.png","8.png",
+
+    "b0.png","b1.png","b2.png","b3.png",
+    "b4.png","b5.png","b6.png","b7.png",
+    "b8.png",
+    "home.png"
+	};
+
+    public Label percentLabel;
+    public BitmapFont font;
+    private ProgressBar progressBar;
+    float progress;
+    /**
+     * Stops the menu transition from being queued again on later frames, when the progress check
+     * still holds.
+     */
+    boolean finished;
+    boolean paused;
+	public static String ASSET_DIR = "mania/";
+	private Stage stage;
+    private AssetManager assets;
+    private Group group;
+	private InputMultiplexer inputMultiplexer;
+	private Group backgroundGroup;
+
+    public LoadingScreen(final AssetManager assets, final Stage stage) {
+    	
+        this.stage = stage;
+        this.assets = assets;
+        this.group = new Group();
+        this.stage.addActor(group);
+        inputMultiplexer=new InputMultiplexer();
+		// Stage is added before this screen, so stage actors see input first.
+		inputMultiplexer.a(stage);
+		inputMultiplexer.a(this);
+		
+        this.backgroundGroup = new Group();
+		// Relies on GameScreen.stage2 already existing.
+		GameScreen.stage2.addActor(backgroundGroup);
+    }
+
+ 
+    public static void queueAssets(String assetFolder, String[] names, AssetManager manager) {
+        for (int i = 0; i < names.length; i++)
+        {
+            String name = assetFolder + names[i];
+            manager.X(name, Texture.class);
+        }
+    }
+    
+    @Override
+    public void G() {
+		assets.e0(ASSET_DIR + "pinside.png");
+		assets.e0(ASSET_DIR + "poutside.png");
+		assets.G();
+		dispose();
+	}
+    
+    @Override
+    public void a() {
+        paused = true;
+    }
+
+    @Override
+    public void b() {
+        paused = false;
+    }
+
+    @Override
+    public void c() 
+    {
+    	stage.addAction(Actions.moveTo(0, 0));
+    	Gdx.d.setInputProcessor(inputMultiplexer);
+    	Gdx.d.c(true);
+        // The three textures the loading widgets need are queued here, ahead of the widgets below
+        // that are built from them.
+        assets.X(ASSET_DIR + "poutside.png", Texture.class);
+        assets.X(ASSET_DIR + "white.png", Texture.class);
+        assets.X(ASSET_DIR + "pinside.png", Texture.class);
+        assets.G();
+        assets.f0();
+        
+        font = new BitmapFont(Gdx.e.b(ASSET_DIR + "first.fnt"));
+        font.getData().m(0.003f * GameScreen.WORLD_WIDTH);
+        
+        font.getRegion().f().L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        WidgetFactory.addImage(backgroundGroup, ASSET_DIR+"white.png", 0, 0, GameScreen.WORLD_WIDTH,GameScreen.WORLD_HEIGHT, 1, true, Touchable.disabled, null, assets).setColor(new Color(0.25882354f, 0.22352941f, 0.19215687f,1.0f));
+        // The inside image starts at 0.255 * 720 = 183.6 and is 352.8 wide. The bar starts at
+        // 187.2 and is 345.6 wide, so it sits inside the image's edges.
+        WidgetFactory.addImage(group, ASSET_DIR+"pinside.png",0.255f* GameScreen.WORLD_WIDTH, 0.33f * GameScreen.WORLD_HEIGHT, 0.49f * GameScreen.WORLD_WIDTH,0.08f * GameScreen.WORLD_WIDTH, 1, true, Touchable.disabled, "jj", assets);
+		
+		this.progressBar = new ProgressBar(this.group, WidgetFactory.loadTexture(ASSET_DIR + "poutside.png", assets), 0.26f * GameScreen.WORLD_WIDTH,
+				0.33f * GameScreen.WORLD_HEIGHT, 0.48f * GameScreen.WORLD_WIDTH, 0.08f * GameScreen.WORLD_WIDTH);
+	    
+	    this.percentLabel = WidgetFactory.addLabel(this.group, "0%", this.font, Color.WHITE, 0.5f*GameScreen.WORLD_WIDTH,0.62f*GameScreen.WORLD_HEIGHT, 0.05f*GameScreen.WORLD_WIDTH, 1, true, Touchable.disabled);
+		
+		
+		// The main textures are queued only after the loading widgets exist.
+		LoadingScreen.queueAssets(ASSET_DIR, TEXTURE_NAMES, this.assets);
+    }
+
+    @Override
+    public void d(int width, int height) {
+    	stage.getViewport().p(width,height);
+		// Half of WORLD_WIDTH and WORLD_HEIGHT, as in GameScreen.resize.
+		stage.getCamera().a.c=360;
+		stage.getCamera().a.d=640;
+		stage.getCamera().c();
+    }
+
+    public void dispose() {
+    	if(this.group != null) 
+		{
+			this.group.clear();
+			this.group.remove();
+		}
+
+		this.font = null;
+    }
+
+	@Override
+	public boolean keyDown(int keycode) {
+		// Every key reports as handled.
+		return true;
+	}
+
+    @Override
+    public void l(float delta) 
+    {
+        Gdx.g.d(0, 0, 0, 1);
+        Gdx.g.b0(16384);
+        
+        // While paused, the stages are still drawn but neither acted nor advanced through assets.
+        if(!paused)
+        {
+        	GameScreen.stage2.act();
+			stage.act();
+			assets.f0();
+        }
+		GameScreen.stage2.draw();
+		stage.draw();
+		
+		this.progress = this.assets.Q();
+		if(percentLabel != null)
+			percentLabel.setText((int)(this.assets.Q()*100)+"%");
+			
+		if(progressBar != null)
+			this.progressBar.positionAt(this.progress * this.progressBar.getWidth(), this.progressBar.getY());
+		
+		
+        if (this.assets.Q() == 1.0f && !finished) {
+            finished = true;
+            
+			// The fade-out runs first. The runnable clears the group and switches screens, and
+			// then the fade-in runs on the cleared group.
+			this.group.addAction(Actions.sequence(Actions.fadeOut(0.4f), Actions.run(new Runnable() {
+
+				@Override
+				public void run() {
+					getGroup(LoadingScreen.this).clear();
+					GameScreen.instance.setScreen(new MenuScreen(getStage(LoadingScreen.this), getAssets(LoadingScreen.this)));
+				}
+				
+			}),Actions.fadeIn(0.4f)));
+        }
+    }
+
+
+	static Group getGroup(LoadingScreen loadingScreen) {
+		return loadingScreen.group;
+	}
+	static AssetManager getAssets(LoadingScreen loadingScreen) {
+		return loadingScreen.assets;
+	}
+	static Stage getStage(LoadingScreen loadingScreen)
+	{
+		return loadingScreen.stage;
+	}
+}
