@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import e1.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * One cell of a piece other than the first. While attached, it copies the piece's position plus
@@ -20,7 +20,7 @@ public class Block extends Actor {
     public int colIndex;
     public int slotIndex;
 
-    public Block(l_2 t, Piece parent, float offsetX, float offsetY) {
+    public Block(Texture t, Piece parent, float offsetX, float offsetY) {
         super();
         // Row, column and slot stay -1 until code outside this class assigns them.
         rowIndex = -1;
@@ -39,12 +39,12 @@ public class Block extends Actor {
     public void act(float delta) {
         super.act(delta);
         if (parent != null) {
-            sprite.A(parent.getColor().a);
-            sprite.G(parent.getX() + offsetX, parent.getY() + offsetY);
-            sprite.H(parent.getRotation());
-            sprite.J(parent.getScaleX(), parent.getScaleY());
-            sprite.E(getWidth() / 2f, getHeight() / 2f);
-            sprite.K(parent.getWidth(), parent.getHeight());
+            sprite.setAlpha(parent.getColor().a);
+            sprite.setPosition(parent.getX() + offsetX, parent.getY() + offsetY);
+            sprite.setRotation(parent.getRotation());
+            sprite.setScale(parent.getScaleX(), parent.getScaleY());
+            sprite.setOrigin(getWidth() / 2f, getHeight() / 2f);
+            sprite.setSize(parent.getWidth(), parent.getHeight());
             sprite.setColor(parent.getColor());
             setPosition(parent.getX() + offsetX, parent.getY() + offsetY);
             setRotation(parent.getRotation());
@@ -53,11 +53,11 @@ public class Block extends Actor {
             setSize(parent.getWidth(), parent.getHeight());
             setColor(parent.getColor());
         } else {
-            sprite.G(getX(), getY());
-            sprite.H(getRotation());
-            sprite.J(getScaleX(),getScaleY());
-            sprite.E(getWidth()/2, getHeight()/2);
-            sprite.K(getWidth(), getHeight());
+            sprite.setPosition(getX(), getY());
+            sprite.setRotation(getRotation());
+            sprite.setScale(getScaleX(),getScaleY());
+            sprite.setOrigin(getWidth()/2, getHeight()/2);
+            sprite.setSize(getWidth(), getHeight());
             sprite.setColor(getColor());
         }
     }

@@ -1,35 +1,35 @@
 package game;
 
-import static app.Globals.WORLD_HEIGHT;
-import static app.Globals.WORLD_WIDTH;
-import static app.Globals.bestScore;
-import static app.Globals.colorCream;
-import static app.Globals.colorDark;
-import static app.Globals.density;
-import static app.Globals.endSound;
-import static app.Globals.fontBody;
-import static app.Globals.fontHeader;
-import static app.Globals.fontMoves;
-import static app.Globals.fontMovesSmall;
-import static app.Globals.fontScore;
-import static app.Globals.fontSmall;
-import static app.Globals.fontTitle;
-import static app.Globals.instance;
-import static app.Globals.launchCount;
-import static app.Globals.objectTouchSound;
-import static app.Globals.placedSound;
-import static app.Globals.powerupCount;
-import static app.Globals.random;
-import static app.Globals.rowColSound;
-import static app.Globals.shapeCount;
-import static app.Globals.soundOn;
-import static app.Globals.stage2;
-import static app.Globals.touchSound;
-import static app.Globals.wrongSound;
-import static game.ThemeColors.coolColors;
-import static game.ThemeColors.grayColors;
-import static game.ThemeColors.warmColors;
-import static menu.AssetPaths.ASSET_DIR;
+import static app.MainGame.WORLD_HEIGHT;
+import static app.MainGame.WORLD_WIDTH;
+import static app.MainGame.bestScore;
+import static app.MainGame.colorCream;
+import static app.MainGame.colorDark;
+import static app.MainGame.density;
+import static app.MainGame.endSound;
+import static app.MainGame.fontBody;
+import static app.MainGame.fontHeader;
+import static app.MainGame.fontMoves;
+import static app.MainGame.fontMovesSmall;
+import static app.MainGame.fontScore;
+import static app.MainGame.fontSmall;
+import static app.MainGame.fontTitle;
+import static app.MainGame.instance;
+import static app.MainGame.launchCount;
+import static app.MainGame.objectTouchSound;
+import static app.MainGame.placedSound;
+import static app.MainGame.powerupCount;
+import static app.MainGame.random;
+import static app.MainGame.rowColSound;
+import static app.MainGame.shapeCount;
+import static app.MainGame.soundOn;
+import static app.MainGame.stage2;
+import static app.MainGame.touchSound;
+import static app.MainGame.wrongSound;
+import static game.Palette.coolColors;
+import static game.Palette.grayColors;
+import static game.Palette.warmColors;
+import static app.menu.LoadingScreen.ASSET_DIR;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -50,22 +50,23 @@ import app.game.Profile;
 import app.menu.MenuScreen;
 import app.menu.WidgetFactory;
 
-import s1.Interpolation;
-import s1.Vector2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
-import w0.Gdx;
-import w0.InputMultiplexer;
-import w0.l_2;
-import w0.r_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
 
-import x0.d_2;
+import com.badlogic.gdx.assets.AssetManager;
 
 /**
  * Playing screen for a 10 by 10 block-placing board with a three-slot tray of pieces below it.
  * Grid rows count downward on screen from row 0 at the top, while a piece's shape rows count
  * upward from its anchor cell.
  */
-public class GameScreen extends l_2 implements r_2 {
+public class GameScreen extends InputAdapter implements Screen {
 
     private int rows, columns;
 
@@ -79,7 +80,7 @@ public class GameScreen extends l_2 implements r_2 {
     private Group rootGroup, commonGroup, popupGroup, blockGroup, shapeGroup;
     public Group overlayGroup;
     public Stage stage;
-    public d_2 assets;
+    public AssetManager assets;
     public Color[] palette;
     public ArrayList<Integer> usedIds;
     static int shiftIndex = 0, randomShapeId;
@@ -110,7 +111,7 @@ public class GameScreen extends l_2 implements r_2 {
      * a dragged piece stays above the blocks. rootGroup goes on stage2, which l draws first, so
      * the background sits behind both.
      */
-    public GameScreen(Stage stage, d_2 assets) {
+    public GameScreen(Stage stage, AssetManager assets) {
         this.stage = stage;
         this.assets = assets;
 
@@ -169,18 +170,18 @@ public class GameScreen extends l_2 implements r_2 {
      * screen through current.
      */
     @Override
-    public void c() {
+    public void show() {
         current = this;
 
         buildLayout();
 
-        Profile profile = instance.profile;
+        Profile profile = instance.game;
         if (profile != null) {
             profile.onScreenShown(false, true);
         }
 
-        Gdx.d.h(new InputMultiplexer(this, stage));
-        Gdx.d.c(true);
+        Gdx.input.setInputProcessor(new InputMultiplexer(this, stage));
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
 
@@ -190,7 +191,7 @@ public class GameScreen extends l_2 implements r_2 {
      * from the stage.
      */
     @Override
-    public void G() {
+    public void hide() {
 
         resetGame();
 
@@ -296,7 +297,7 @@ public class GameScreen extends l_2 implements r_2 {
                                             Actions.run(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    instance.c(new GameScreen(stage, assets));
+                                                    instance.setScreen(new GameScreen(stage, assets));
                                                 }
                                             }),
                                             Actions.fadeIn(0.35f)
@@ -468,7 +469,7 @@ public class GameScreen extends l_2 implements r_2 {
         int shapeId = randomShapeId;
 
         // One of nine numbered texture files, 0.png to 8.png.
-        e1.l_2 texture = TextureLoader.loadTexture(ASSET_DIR+random.nextInt(9)+".png");
+        com.badlogic.gdx.graphics.Texture texture = TextureLoader.loadTexture(ASSET_DIR+random.nextInt(9)+".png");
 
         // new pieces start off screen to the right and slide into their slot
         Piece piece = new Piece(shapeId, texture, -1, -1, Color.WHITE, WORLD_WIDTH + gridInset + index * slotSize, WORLD_HEIGHT * 0.12f, cellSize, cellSize, 1, shapeGroup, slotSize);
@@ -486,7 +487,7 @@ public class GameScreen extends l_2 implements r_2 {
                     System.out.println(" touch down on parent " + overlayGroup + "  " + shapeGroup.isTouchable());
 
                     if (!soundOn) {
-                        objectTouchSound.f();
+                        objectTouchSound.play();
                     }
 
                     dragged = false;
@@ -499,7 +500,7 @@ public class GameScreen extends l_2 implements r_2 {
                 // Drags are ignored in delete mode; the piece moves only through
                 // clampShapePosition.
                 if (pointer == 0 && overlayGroup == null) {
-                    localPoint.g(x, y);
+                    localPoint.set(x, y);
                     piece.localToParentCoordinates(localPoint);
                     clampShapePosition(piece, localPoint);
                     findHoverSlot(localPoint.x, localPoint.y, piece, false);
@@ -511,7 +512,7 @@ public class GameScreen extends l_2 implements r_2 {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer == 0) {
                     if (overlayGroup == null) {
-                        localPoint.g(x, y);
+                        localPoint.set(x, y);
                         piece.localToParentCoordinates(localPoint);
                         clampShapePosition(piece, localPoint);
                         dropShape(piece, localPoint, dragged);
@@ -561,7 +562,7 @@ public class GameScreen extends l_2 implements r_2 {
             // Centred in its slot: a piece 60 wide in a 115.2 slot gets 27.6 on each side.
             piece.addAction(Actions.sequence(
                     Actions.moveTo(gridInset + shiftIndex * slotSize + (slotSize - piece.extent.x) / 2, WORLD_HEIGHT * 0.12f + (slotSize - piece.extent.y) / 2, 0.51f,
-                            Interpolation.G),
+                            Interpolation.pow2Out),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -699,7 +700,7 @@ public class GameScreen extends l_2 implements r_2 {
             }
         } else {
             if (!soundOn && dragged) {
-                wrongSound.f();
+                wrongSound.play();
             }
 
 
@@ -772,20 +773,20 @@ public class GameScreen extends l_2 implements r_2 {
     }
 
     @Override
-    public void a() {
+    public void pause() {
         paused = true;
     }
 
     @Override
-    public void b() {
+    public void resume() {
         paused = false;
     }
 
     @Override
-    public void l(float dt) {
-        Gdx.g.d(0, 0, 0, 1);
+    public void render(float dt) {
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // colour buffer bit
-        Gdx.g.b0(16384);
+        Gdx.gl.glClear(16384);
 
         // Actions stop while paused, but both stages are still drawn, so the last frame stays on
         // screen. stage2 is drawn first and lies underneath.
@@ -799,11 +800,11 @@ public class GameScreen extends l_2 implements r_2 {
     }
 
     @Override
-    public void d(int width, int height) {
-        stage.getViewport().p(width, height);
-        stage.getCamera().a.c = 360;
-        stage.getCamera().a.d = 640;
-        stage.getCamera().c();
+    public void resize(int width, int height) {
+        stage.getViewport().update(width, height);
+        stage.getCamera().position.x = 360;
+        stage.getCamera().position.y = 640;
+        stage.getCamera().update();
     }
 
     /**
@@ -908,7 +909,7 @@ public class GameScreen extends l_2 implements r_2 {
         int[][] placedShape = shape.shape;
 
         if(!soundOn) {
-            placedSound.f();
+            placedSound.play();
         }
 
         boolean anchorAssigned = false;
@@ -1087,7 +1088,7 @@ public class GameScreen extends l_2 implements r_2 {
             )));
 
             if(!soundOn) {
-                rowColSound.f();
+                rowColSound.play();
             }
 
             // Animations are staggered by 0.02 s per block. The last block has the longest, 0.75 +
@@ -1106,8 +1107,8 @@ public class GameScreen extends l_2 implements r_2 {
 
                         b.addAction(Actions.sequence(
                                 Actions.parallel(
-                                Actions.rotateBy(180, 0.5f+f, Interpolation.J),
-                                Actions.scaleTo(0, 0, 0.75f+f, Interpolation.M)),
+                                Actions.rotateBy(180, 0.5f+f, Interpolation.linear),
+                                Actions.scaleTo(0, 0, 0.75f+f, Interpolation.swingOut)),
                                 Actions.removeActor()
                         ));
                     }
@@ -1120,8 +1121,8 @@ public class GameScreen extends l_2 implements r_2 {
 
                         b.addAction(Actions.sequence(
                                 Actions.parallel(
-                                Actions.rotateBy(180, 0.5f+f, Interpolation.J),
-                                Actions.scaleTo(0, 0, 0.75f+f, Interpolation.M)),
+                                Actions.rotateBy(180, 0.5f+f, Interpolation.linear),
+                                Actions.scaleTo(0, 0, 0.75f+f, Interpolation.swingOut)),
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1203,7 +1204,7 @@ public class GameScreen extends l_2 implements r_2 {
         System.out.println("inside passwork method");
 
         if (!soundOn) {
-            endSound.f();
+            endSound.play();
         }
 
         // The group starts one scaled width to the left and slides to 0 over 0.51 s; it stays
@@ -1266,7 +1267,7 @@ public class GameScreen extends l_2 implements r_2 {
                     overlayGroup.setTouchable(Touchable.disabled);
 
                     if (!soundOn) {
-                        touchSound.f();
+                        touchSound.play();
                     }
 
                     Container<?> targetCell = (Container<?>) target.getUserObject();
@@ -1296,7 +1297,7 @@ public class GameScreen extends l_2 implements r_2 {
                                                             overlayGroup.remove();
                                                             overlayGroup = null;
                                                         }
-                                                        instance.c(new MenuScreen(stage, assets));
+                                                        instance.setScreen(new MenuScreen(stage, assets));
                                                     }
                                                 }),
                                                 Actions.fadeIn(0.35f)
@@ -1315,7 +1316,7 @@ public class GameScreen extends l_2 implements r_2 {
                                                             overlayGroup.remove();
                                                             overlayGroup = null;
                                                         }
-                                                        instance.c(new GameScreen(stage, assets));
+                                                        instance.setScreen(new GameScreen(stage, assets));
                                                     }
                                                 }),
                                                 Actions.fadeIn(0.35f)
@@ -1331,13 +1332,13 @@ public class GameScreen extends l_2 implements r_2 {
         });
 
         overlayGroup.addAction(Actions.sequence(
-                Actions.moveTo(0, 0, 0.51f, Interpolation.M),
+                Actions.moveTo(0, 0, 0.51f, Interpolation.swingOut),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         overlayGroup.setTouchable(Touchable.enabled);
                         passworkImage.setVisible(true);
-                        Profile profile = instance.profile;
+                        Profile profile = instance.game;
                         if (profile != null) {
                             profile.onGameOver();
                         }
@@ -1402,7 +1403,7 @@ public class GameScreen extends l_2 implements r_2 {
                     popupGroup.setTouchable(Touchable.disabled);
 
                     if (!soundOn) {
-                        touchSound.f();
+                        touchSound.play();
                     }
 
                     Container<?> targetCell = (Container<?>) target.getUserObject();
@@ -1425,7 +1426,7 @@ public class GameScreen extends l_2 implements r_2 {
                                                 Actions.run(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        instance.c(new MenuScreen(stage, assets));
+                                                        instance.setScreen(new MenuScreen(stage, assets));
                                                     }
                                                 }),
                                                 Actions.fadeIn(0.5f)
@@ -1435,16 +1436,16 @@ public class GameScreen extends l_2 implements r_2 {
 
                                         if ("rate".equalsIgnoreCase(target.getName())) {
 
-                                            Profile profile = instance.profile;
+                                            Profile profile = instance.game;
                                             if (profile != null) {
-                                                Gdx.f.a(profile.getRateUrl());
+                                                Gdx.net.openURI(profile.getRateUrl());
                                             }
                                         }
 
                                         // Slides back out over 0.5 s, then removes the popup and
                                         // unlocks input.
                                         popupGroup.addAction(Actions.sequence(
-                                                Actions.moveTo(-WORLD_WIDTH*density, 0, 0.5f, Interpolation.M),
+                                                Actions.moveTo(-WORLD_WIDTH*density, 0, 0.5f, Interpolation.swingOut),
                                                 Actions.run(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1468,7 +1469,7 @@ public class GameScreen extends l_2 implements r_2 {
         });
 
         popupGroup.addAction(Actions.sequence(
-                Actions.moveTo(0, 0, 0.4f, Interpolation.M),
+                Actions.moveTo(0, 0, 0.4f, Interpolation.swingOut),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {

@@ -5,13 +5,13 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import core.GameMain;
-import e1.l_2;
+import app.MainGame;
+import com.badlogic.gdx.graphics.Texture;
 import app.menu.LoadingScreen;
 
 import java.util.ArrayList;
 
-import s1.m_2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * A draggable shape made of blocks.
@@ -19,10 +19,10 @@ import s1.m_2;
 public class Piece extends Image {
     public int col;
     public int row;
-    public l_2 texture;
+    public Texture texture;
     public ArrayList<Block> blocks;
     public int shape[][];
-    public m_2 extent;
+    public Vector2 extent;
     public int shapeId;
     public int unusedH;
     public int boardSize;
@@ -31,7 +31,7 @@ public class Piece extends Image {
     public float homeX;
     public float homeY;
 
-    public Piece(int shapeId, l_2 texture, int col, int row, Color color, float x, float y,float width,float height,float scaleX, Group parent, float worldScale) {
+    public Piece(int shapeId, Texture texture, int col, int row, Color color, float x, float y,float width,float height,float scaleX, Group parent, float worldScale) {
         super(texture);
         this.texture = texture;
         this.col = col;
@@ -48,7 +48,7 @@ public class Piece extends Image {
         setOrigin(getWidth()/2, getHeight()/2);
         setScale(scaleX);
         parent.addActor(this);
-        extent = new m_2();
+        extent = new Vector2();
         // Only ids 1 to 32 assign a shape; any other id leaves it null and the loop below throws.
         if (shapeId == 1) {
             // 1 dot
@@ -241,7 +241,7 @@ public class Piece extends Image {
             };
         }
 
-        GameMain.cellSize = 32;
+        MainGame.cellSize = 32;
 
         int pieceW = 1;
         int pieceH = 1;
@@ -294,18 +294,18 @@ public class Piece extends Image {
         }
 
         // Bounding size in whole steps: shape 8, with two rows of three, gives 3 steps by 2 steps.
-        extent.c = pieceW * (GameScreen.cellSize + GameScreen.cellSpacing);
-        extent.d = pieceH * (GameScreen.cellSize + GameScreen.cellSpacing);
+        extent.x = pieceW * (GameScreen.cellSize + GameScreen.cellSpacing);
+        extent.y = pieceH * (GameScreen.cellSize + GameScreen.cellSpacing);
 
 
         // The space left when the shape is set into a slot of size scale; half of it goes on each
         // side to centre the shape.
-        float margin = scale - extent.c;
-        float marginY = scale - extent.d;
+        float margin = scale - extent.x;
+        float marginY = scale - extent.y;
 
         homeX = x - 480 + margin / 2;
         // The home position is 12% of world height up, plus the vertical centring margin.
-        homeY = GameMain.WORLD_HEIGHT*.12f + marginY / 2;
+        homeY = MainGame.WORLD_HEIGHT*.12f + marginY / 2;
     }
     @Override
     public void act(float delta) {

@@ -3,8 +3,8 @@ package game;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 
-import core.GameMain;
-import s1.m_2;
+import app.MainGame;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Drag-and-drop input handler for the blocks of a piece.
@@ -13,7 +13,7 @@ public class PieceTouchListener extends InputListener {
 
     Block target;
     boolean dragged;
-    m_2 tempPoint = new m_2();
+    Vector2 tempPoint = new Vector2();
 
     public PieceTouchListener(Block blockTarget) {
         this.target = blockTarget;
@@ -26,8 +26,8 @@ public class PieceTouchListener extends InputListener {
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         if (pointer == 0) {
-            if (!GameMain.soundOn) {
-                GameMain.objectTouchSound.f();
+            if (!MainGame.soundOn) {
+                MainGame.objectTouchSound.play();
             }
             // Cleared on each press so the release can tell a tap from a move.
             dragged = false;
@@ -42,10 +42,10 @@ public class PieceTouchListener extends InputListener {
         if (gs == null || gs.overlayGroup != null) return;
         // Removing the block's offset makes the point refer to the piece's origin, whichever block
         // was grabbed.
-        tempPoint.g(x - target.offsetX, y - target.offsetY);
+        tempPoint.set(x - target.offsetX, y - target.offsetY);
         target.localToParentCoordinates(tempPoint);
         gs.clampShapePosition(target.parent, tempPoint);
-        gs.updateHover(tempPoint.c, tempPoint.d, target.parent, false);
+        gs.findHoverSlot(tempPoint.x, tempPoint.y, target.parent, false);
         dragged = true;
     }
 
@@ -55,10 +55,10 @@ public class PieceTouchListener extends InputListener {
         GameScreen gs = GameScreen.current;
         System.out.println(" touch up from child ");
         if (gs == null || gs.overlayGroup == null){
-            tempPoint.g(x - target.offsetX, y - target.offsetY);
+            tempPoint.set(x - target.offsetX, y - target.offsetY);
             target.localToParentCoordinates(tempPoint);
             GameScreen.current.clampShapePosition(target.parent, tempPoint);
-            GameScreen.current.updateHover(tempPoint.c, tempPoint.d, target.parent, true);
+            GameScreen.current.findHoverSlot(tempPoint.x, tempPoint.y, target.parent, true);
             GameScreen.current.dropShape(target.parent, tempPoint,dragged);
         }else {
             // While an overlay is shown, releasing discards the piece rather than dropping it.

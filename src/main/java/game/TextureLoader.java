@@ -1,7 +1,7 @@
 package game;
 
-import core.GameMain;
-import e1.l_2;
+import app.MainGame;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Small helper for loading textures with linear filtering.
@@ -10,9 +10,9 @@ public class TextureLoader {
     /**
      * Gets the named asset and passes Linear twice on it before returning it.
      */
-    public static l_2 loadTexture(String assetName){
-        l_2 texture = GameMain.instance.assets.J(assetName,l_2.class);
-        texture.L(l_2.b_2.Linear,l_2.b_2.Linear);
+    public static Texture loadTexture(String assetName){
+        Texture texture = MainGame.instance.assets.get(assetName,Texture.class);
+        texture.setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
         return texture;
     }
 }

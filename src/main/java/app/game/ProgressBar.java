@@ -39,14 +39,14 @@ public class ProgressBar extends Actor {
 		this.height = height;
 		this.startX = this.posX;
 		this.startY = this.posY;
-		imageRegion.L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		imageRegion.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		stage.addActor(this);
 		this.setScale(1.0f);
 		this.setRotation(0.0f);
 		this.setSize(width, height);
 		this.setOrigin(this.getWidth() / 2, this.getHeight() / 2);
 		this.frameIndex = 0;
-		this.frameCount = imageRegion.U();
+		this.frameCount = imageRegion.getHeight();
 
 		this.drawWidth = 0;
 		this.drawHeight = height;
@@ -62,12 +62,12 @@ public class ProgressBar extends Actor {
 		// 345.6 and offset 172.8, ratio = 0.5 and drawWidth = 172.8. The ratio is capped at 1.
 		ratio = (this.posX - this.startX) / this.width;
 		if (ratio >= 1) {
-			frameIndex = region.X();
+			frameIndex = region.getWidth();
 			ratio = 1;
 		} else
-			frameIndex = (int) ((float) region.X() * ratio);
+			frameIndex = (int) ((float) region.getWidth() * ratio);
 		this.drawWidth = ratio * this.width;
-		region.L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		region.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	}
 
 	@Override

@@ -12,17 +12,18 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import app.game.GameScreen;
+import app.MainGame;
 import app.game.ProgressBar;
 
-import w0.l_2;
-import w0.r_2;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.Screen;
 
 /**
  * Shows a progress bar and percentage while the textures are queued on assets, then fades to
  * MenuScreen once.
  */
-public class LoadingScreen extends l_2 implements r_2 {
+public class LoadingScreen extends InputAdapter implements Screen {
 	
 	
 	/**
@@ -78,12 +79,12 @@ public class LoadingScreen extends l_2 implements r_2 {
         this.stage.addActor(group);
         inputMultiplexer=new InputMultiplexer();
 		// Stage is added before this screen, so stage actors see input first.
-		inputMultiplexer.a(stage);
-		inputMultiplexer.a(this);
+		inputMultiplexer.addProcessor(stage);
+		inputMultiplexer.addProcessor(this);
 		
         this.backgroundGroup = new Group();
-		// Relies on GameScreen.stage2 already existing.
-		GameScreen.stage2.addActor(backgroundGroup);
+		// Relies on MainGame.stage2 already existing.
+		MainGame.stage2.addActor(backgroundGroup);
     }
 
  
@@ -91,55 +92,55 @@ public class LoadingScreen extends l_2 implements r_2 {
         for (int i = 0; i < names.length; i++)
         {
             String name = assetFolder + names[i];
-            manager.X(name, Texture.class);
+            manager.load(name, Texture.class);
         }
     }
     
     @Override
-    public void G() {
-		assets.e0(ASSET_DIR + "pinside.png");
-		assets.e0(ASSET_DIR + "poutside.png");
-		assets.G();
+    public void hide() {
+		assets.unload(ASSET_DIR + "pinside.png");
+		assets.unload(ASSET_DIR + "poutside.png");
+		assets.finishLoading();
 		dispose();
 	}
     
     @Override
-    public void a() {
+    public void pause() {
         paused = true;
     }
 
     @Override
-    public void b() {
+    public void resume() {
         paused = false;
     }
 
     @Override
-    public void c() 
+    public void show() 
     {
     	stage.addAction(Actions.moveTo(0, 0));
-    	Gdx.d.setInputProcessor(inputMultiplexer);
-    	Gdx.d.c(true);
+    	Gdx.input.setInputProcessor(inputMultiplexer);
+    	Gdx.input.setCatchKey(Input.Keys.BACK, true);
         // The three textures the loading widgets need are queued here, ahead of the widgets below
         // that are built from them.
-        assets.X(ASSET_DIR + "poutside.png", Texture.class);
-        assets.X(ASSET_DIR + "white.png", Texture.class);
-        assets.X(ASSET_DIR + "pinside.png", Texture.class);
-        assets.G();
-        assets.f0();
+        assets.load(ASSET_DIR + "poutside.png", Texture.class);
+        assets.load(ASSET_DIR + "white.png", Texture.class);
+        assets.load(ASSET_DIR + "pinside.png", Texture.class);
+        assets.finishLoading();
+        assets.update();
         
-        font = new BitmapFont(Gdx.e.b(ASSET_DIR + "first.fnt"));
-        font.getData().m(0.003f * GameScreen.WORLD_WIDTH);
+        font = new BitmapFont(Gdx.files.internal(ASSET_DIR + "first.fnt"));
+        font.getData().setScale(0.003f * MainGame.WORLD_WIDTH);
         
-        font.getRegion().f().L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        WidgetFactory.addImage(backgroundGroup, ASSET_DIR+"white.png", 0, 0, GameScreen.WORLD_WIDTH,GameScreen.WORLD_HEIGHT, 1, true, Touchable.disabled, null, assets).setColor(new Color(0.25882354f, 0.22352941f, 0.19215687f,1.0f));
+        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        WidgetFactory.addImage(backgroundGroup, ASSET_DIR+"white.png", 0, 0, MainGame.WORLD_WIDTH,MainGame.WORLD_HEIGHT, 1, true, Touchable.disabled, null, assets).setColor(new Color(0.25882354f, 0.22352941f, 0.19215687f,1.0f));
         // The inside image starts at 0.255 * 720 = 183.6 and is 352.8 wide. The bar starts at
         // 187.2 and is 345.6 wide, so it sits inside the image's edges.
-        WidgetFactory.addImage(group, ASSET_DIR+"pinside.png",0.255f* GameScreen.WORLD_WIDTH, 0.33f * GameScreen.WORLD_HEIGHT, 0.49f * GameScreen.WORLD_WIDTH,0.08f * GameScreen.WORLD_WIDTH, 1, true, Touchable.disabled, "jj", assets);
+        WidgetFactory.addImage(group, ASSET_DIR+"pinside.png",0.255f* MainGame.WORLD_WIDTH, 0.33f * MainGame.WORLD_HEIGHT, 0.49f * MainGame.WORLD_WIDTH,0.08f * MainGame.WORLD_WIDTH, 1, true, Touchable.disabled, "jj", assets);
 		
-		this.progressBar = new ProgressBar(this.group, WidgetFactory.loadTexture(ASSET_DIR + "poutside.png", assets), 0.26f * GameScreen.WORLD_WIDTH,
-				0.33f * GameScreen.WORLD_HEIGHT, 0.48f * GameScreen.WORLD_WIDTH, 0.08f * GameScreen.WORLD_WIDTH);
+		this.progressBar = new ProgressBar(this.group, WidgetFactory.loadTexture(ASSET_DIR + "poutside.png", assets), 0.26f * MainGame.WORLD_WIDTH,
+				0.33f * MainGame.WORLD_HEIGHT, 0.48f * MainGame.WORLD_WIDTH, 0.08f * MainGame.WORLD_WIDTH);
 	    
-	    this.percentLabel = WidgetFactory.addLabel(this.group, "0%", this.font, Color.WHITE, 0.5f*GameScreen.WORLD_WIDTH,0.62f*GameScreen.WORLD_HEIGHT, 0.05f*GameScreen.WORLD_WIDTH, 1, true, Touchable.disabled);
+	    this.percentLabel = WidgetFactory.addLabel(this.group, "0%", this.font, Color.WHITE, 0.5f*MainGame.WORLD_WIDTH,0.62f*MainGame.WORLD_HEIGHT, 0.05f*MainGame.WORLD_WIDTH, 1, true, Touchable.disabled);
 		
 		
 		// The main textures are queued only after the loading widgets exist.
@@ -147,12 +148,12 @@ public class LoadingScreen extends l_2 implements r_2 {
     }
 
     @Override
-    public void d(int width, int height) {
-    	stage.getViewport().p(width,height);
-		// Half of WORLD_WIDTH and WORLD_HEIGHT, as in GameScreen.resize.
-		stage.getCamera().a.c=360;
-		stage.getCamera().a.d=640;
-		stage.getCamera().c();
+    public void resize(int width, int height) {
+    	stage.getViewport().update(width,height);
+		// Half of WORLD_WIDTH and WORLD_HEIGHT, as in MainGame.resize.
+		stage.getCamera().position.x=360;
+		stage.getCamera().position.y=640;
+		stage.getCamera().update();
     }
 
     public void dispose() {
@@ -172,30 +173,30 @@ public class LoadingScreen extends l_2 implements r_2 {
 	}
 
     @Override
-    public void l(float delta) 
+    public void render(float delta) 
     {
-        Gdx.g.d(0, 0, 0, 1);
-        Gdx.g.b0(16384);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(16384);
         
         // While paused, the stages are still drawn but neither acted nor advanced through assets.
         if(!paused)
         {
-        	GameScreen.stage2.act();
+        	MainGame.stage2.act();
 			stage.act();
-			assets.f0();
+			assets.update();
         }
-		GameScreen.stage2.draw();
+		MainGame.stage2.draw();
 		stage.draw();
 		
-		this.progress = this.assets.Q();
+		this.progress = this.assets.getProgress();
 		if(percentLabel != null)
-			percentLabel.setText((int)(this.assets.Q()*100)+"%");
+			percentLabel.setText((int)(this.assets.getProgress()*100)+"%");
 			
 		if(progressBar != null)
 			this.progressBar.positionAt(this.progress * this.progressBar.getWidth(), this.progressBar.getY());
 		
 		
-        if (this.assets.Q() == 1.0f && !finished) {
+        if (this.assets.getProgress() == 1.0f && !finished) {
             finished = true;
             
 			// The fade-out runs first. The runnable clears the group and switches screens, and
@@ -205,7 +206,7 @@ public class LoadingScreen extends l_2 implements r_2 {
 				@Override
 				public void run() {
 					getGroup(LoadingScreen.this).clear();
-					GameScreen.instance.setScreen(new MenuScreen(getStage(LoadingScreen.this), getAssets(LoadingScreen.this)));
+					MainGame.instance.setScreen(new MenuScreen(getStage(LoadingScreen.this), getAssets(LoadingScreen.this)));
 				}
 				
 			}),Actions.fadeIn(0.4f)));

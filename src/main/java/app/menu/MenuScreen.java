@@ -16,27 +16,28 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import game.GameScreen;
 
-import s1.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 
-import w0.Gdx;
-import w0.InputMultiplexer;
-import w0.l_2;
-import w0.r_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
 
-import x0.d_2;
+import com.badlogic.gdx.assets.AssetManager;
 
-public class MenuScreen extends l_2 implements r_2 {
+public class MenuScreen extends InputAdapter implements Screen {
     private Group popup;
     private boolean popupOpen;
     private Label powerupLabel;
     boolean paused;
     private Stage stage;
-    private d_2 assets;
+    private AssetManager assets;
     private Group menu;
     private Group background;
 
 
-    public MenuScreen(Stage stage, d_2 assets) {
+    public MenuScreen(Stage stage, AssetManager assets) {
         this.stage = stage;
         this.assets = assets;
 
@@ -45,7 +46,7 @@ public class MenuScreen extends l_2 implements r_2 {
         MainGame.stage2.addActor(background);
     }
 
-    @Override public void G() {
+    @Override public void hide() {
         dispose();
     }
 
@@ -99,7 +100,7 @@ public class MenuScreen extends l_2 implements r_2 {
                             popup.setTouchable(Touchable.disabled);
                             // The touch feedback runs only while soundOn is false. Tapping "son"
                             // sets soundOn to true and greys the icon.
-                            if (!MainGame.soundOn) MainGame.touchSound.f();
+                            if (!MainGame.soundOn) MainGame.touchSound.play();
 
                             // Every named actor in the popup must carry a Container or null as its
                             // user object, or this cast throws. The button label is stored there
@@ -117,7 +118,7 @@ public class MenuScreen extends l_2 implements r_2 {
                                         // once both have faded.
                                         stage.addAction(Actions.sequence(Actions.alpha(0, 0.25f), Actions.run(new Runnable() {
                                             @Override public void run() {
-                                                Gdx.a.f();
+                                                Gdx.app.exit();
                                             }
                                         })));
                                     } else {
@@ -126,11 +127,11 @@ public class MenuScreen extends l_2 implements r_2 {
                                         box.setVisible(false);
                                         if ("rate".equalsIgnoreCase(target.getName())) {
                                             Profile p = MainGame.instance.game;
-                                            if (p != null) Gdx.f.a(p.u());
+                                            if (p != null) Gdx.net.openURI(p.getRateUrl());
                                         }
                                         // The popup slides back to the same offset it started
                                         // from, -WORLD_WIDTH * density, over 0.5 s.
-                                        popup.addAction(Actions.sequence(Actions.moveTo(-MainGame.WORLD_WIDTH * MainGame.density, 0, 0.5f, Interpolation.M), Actions.run(new Runnable() {
+                                        popup.addAction(Actions.sequence(Actions.moveTo(-MainGame.WORLD_WIDTH * MainGame.density, 0, 0.5f, Interpolation.swingOut), Actions.run(new Runnable() {
                                             @Override public void run() {
                                                 // Check for null because dispose can clear the popup
                                                 // during the 0.5 s slide-out.
@@ -155,7 +156,7 @@ public class MenuScreen extends l_2 implements r_2 {
                 }
             });
 
-            popup.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.4f, Interpolation.M), Actions.run(new Runnable() {
+            popup.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.4f, Interpolation.swingOut), Actions.run(new Runnable() {
                 @Override public void run() {
                     popup.setTouchable(Touchable.childrenOnly);
                     box.setVisible(true);
@@ -164,18 +165,18 @@ public class MenuScreen extends l_2 implements r_2 {
         }
     }
 
-    @Override public void a() {
+    @Override public void pause() {
         paused = true;
     }
 
-    @Override public void b() {
+    @Override public void resume() {
         paused = false;
     }
 
     // Builds the menu widgets and installs the input processors
-    @Override public void c() {
+    @Override public void show() {
         Profile prof = MainGame.instance.game;
-        if (prof != null) prof.g(false, true);
+        if (prof != null) prof.onScreenShown(false, true);
 
         // The colour is 253/196/57 out of 255, fully opaque.
         WidgetFactory.addImage(background, LoadingScreen.ASSET_DIR + "white.png", 0, 0, MainGame.WORLD_WIDTH, MainGame.WORLD_HEIGHT, 1, true, Touchable.disabled, null, assets).setColor(0.99215686f, 0.76862746f, 0.22352941f, 1f);
@@ -202,7 +203,7 @@ public class MenuScreen extends l_2 implements r_2 {
         if (System.currentTimeMillis() > MainGame.dailyTime + (1000 * 3600 * 24)) WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "reward.png", MainGame.WORLD_WIDTH * 0.75f, MainGame.WORLD_HEIGHT * 0.56f, MainGame.WORLD_WIDTH * 0.15f, MainGame.WORLD_WIDTH * 0.11f, 1, true, Touchable.enabled, "daily", assets);
 
         if (MainGame.musicOn) {
-            if (MainGame.music != null && MainGame.music.r()) MainGame.music.a();
+            if (MainGame.music != null && MainGame.music.isPlaying()) MainGame.music.pause();
             music.setColor(Color.GRAY);
         }
         if (MainGame.soundOn) sound.setColor(Color.GRAY);
@@ -225,7 +226,7 @@ public class MenuScreen extends l_2 implements r_2 {
                         // running. Exit leaves the flag to the popup.
                         popupOpen = true;
                         menu.setTouchable(Touchable.disabled);
-                        if (!MainGame.soundOn) MainGame.touchSound.f();
+                        if (!MainGame.soundOn) MainGame.touchSound.play();
 
                         Container c = (Container)target.getUserObject();
                         if (c != null) c.addAction(Actions.sequence(Actions.scaleTo(0.95f, 0.95f, 0.1f), Actions.scaleTo(1, 1, 0.1f)));
@@ -236,11 +237,11 @@ public class MenuScreen extends l_2 implements r_2 {
                                     // The stage fades out for 0.35 s, the screen is swapped while
                                     // faded, and the same stage fades back in for the new screen.
                                     stage.addAction(Actions.sequence(Actions.fadeOut(0.35f), Actions.run(new Runnable() {
-                                        @Override public void run() {MainGame.instance.c(new GameScreen(stage, assets));}
+                                        @Override public void run() {MainGame.instance.setScreen(new GameScreen(stage, assets));}
                                     }), Actions.fadeIn(0.35f)));
                                 } else if ("rate".equalsIgnoreCase(target.getName())) {
                                     Profile p = MainGame.instance.game;
-                                    if (p != null) Gdx.f.a(p.u());
+                                    if (p != null) Gdx.net.openURI(p.getRateUrl());
                                     popupOpen = false;
                                     menu.setTouchable(Touchable.childrenOnly);
                                 } else if ("daily".equalsIgnoreCase(target.getName())) {
@@ -278,7 +279,7 @@ public class MenuScreen extends l_2 implements r_2 {
                                     menu.setTouchable(Touchable.childrenOnly);
                                 } else if ("moff".equalsIgnoreCase(target.getName())) {
                                     target.setName("mon");
-                                    if (MainGame.music != null && !MainGame.music.r()) MainGame.music.f();
+                                    if (MainGame.music != null && !MainGame.music.isPlaying()) MainGame.music.play();
                                     MainGame.musicOn = false;
                                     target.setColor(Color.WHITE);
                                     popupOpen = false;
@@ -286,7 +287,7 @@ public class MenuScreen extends l_2 implements r_2 {
                                 } else if ("mon".equalsIgnoreCase(target.getName())) {
                                     target.setName("moff");
                                     MainGame.musicOn = true;
-                                    if (MainGame.music != null && MainGame.music.r()) MainGame.music.a();
+                                    if (MainGame.music != null && MainGame.music.isPlaying()) MainGame.music.pause();
                                     target.setColor(Color.GRAY);
                                     popupOpen = false;
                                     menu.setTouchable(Touchable.childrenOnly);
@@ -301,17 +302,17 @@ public class MenuScreen extends l_2 implements r_2 {
 
         // The stage receives events first, and this screen's keyDown receives what the stage does
         // not handle.
-        Gdx.d.h(new InputMultiplexer(stage, this));
-        Gdx.d.c(true);
+        Gdx.input.setInputProcessor(new InputMultiplexer(stage, this));
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
-    @Override public void d(int width, int height) {
-        stage.getViewport().p(width, height);
+    @Override public void resize(int width, int height) {
+        stage.getViewport().update(width, height);
         // These writes follow the viewport update so that it cannot overwrite them. The final call
         // comes after both.
-        stage.getCamera().a.c = 360f;
-        stage.getCamera().a.d = 640f;
-        stage.getCamera().c();
+        stage.getCamera().position.x = 360f;
+        stage.getCamera().position.y = 640f;
+        stage.getCamera().update();
     }
 
     public void dispose() {
@@ -336,10 +337,10 @@ public class MenuScreen extends l_2 implements r_2 {
     }
 
     @Override
-	public void l(float delta) {
-        Gdx.g.d(0, 0, 0, 1);
+	public void render(float delta) {
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // 16384 is the colour buffer bit
-        Gdx.g.b0(16384);
+        Gdx.gl.glClear(16384);
 
         // While paused, actions stop but frames are still drawn.
         if (!paused) {

@@ -92,8 +92,8 @@ public class WidgetFactory
      * Every texture returned here gets Linear filtering for both minification and magnification.
      */
     public static Texture loadTexture(final String path, AssetManager assets) {
-        final Texture region = assets.J(path, Texture.class);
-        region.L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        final Texture region = assets.get(path, Texture.class);
+        region.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         return region;
     }
 
@@ -102,9 +102,9 @@ public class WidgetFactory
      * equally to both axes.
      */
     public static BitmapFont loadFont(final String path, final float scale) {
-        final BitmapFont font = new BitmapFont(Gdx.e.b(path));
-        font.getRegion().f().L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        font.getData().n(scale, scale);
+        final BitmapFont font = new BitmapFont(Gdx.files.internal(path));
+        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        font.getData().setScale(scale, scale);
         return font;
     }
 }

@@ -1,4 +1,4 @@
-package app.game;
+package app;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
@@ -11,18 +11,19 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
+import app.game.Profile;
 import app.menu.LoadingScreen;
 import app.menu.WidgetFactory;
 
 import java.util.Random;
 
-import y1.a_2;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
  * Application root: holds shared fonts, colours, sounds and persisted counters as statics, so
  * screens read them through the class or through instance.
  */
-public class GameScreen extends Game {
+public class MainGame extends Game {
 
 	public static BitmapFont fontMain;
 	public static BitmapFont fontTitle;
@@ -42,6 +43,11 @@ public class GameScreen extends Game {
 	public static int cellSize = 32;
 
 	/**
+	 * Number of piece shapes Piece defines; spawnShape draws ids 1 to shapeCount.
+	 */
+	public static int shapeCount = 32;
+
+	/**
 	 * Virtual world size. Fonts, the loading layout and both cameras derive their sizes from these
 	 * two values.
 	 */
@@ -54,7 +60,7 @@ public class GameScreen extends Game {
 	 */
 	public static Stage stage2;
 	public static float density = 2f;
-	public static GameScreen instance;
+	public static MainGame instance;
 
 	public static int openCount;
 	public static int bestScore;
@@ -84,7 +90,7 @@ public class GameScreen extends Game {
 	// =======================================================
 	// CONSTRUCTOR
 	// =======================================================
-	public GameScreen(Profile game) {
+	public MainGame(Profile game) {
 		this.game = game;
 	}
 
@@ -94,31 +100,31 @@ public class GameScreen extends Game {
 	public static void loadPrefs() {
 		// The store name and the keys below must match savePrefs exactly, or saved values come
 		// back as the literal second arguments.
-		Preferences prefs = Gdx.a.getPreferences("block mania");
+		Preferences prefs = Gdx.app.getPreferences("block mania");
 
 		if (prefs == null) return;
 
 		// launchCount is neither read nor written here.
-		openCount    = prefs.d("open", 0);
+		openCount    = prefs.getInteger("open", 0);
 		// Differs from the other counters: 10 here, not 0.
-		powerupCount = prefs.d("powerup", 10);
-		bestScore    = prefs.d("best", 0);
-		soundOn      = prefs.b("sound", false);
-		musicOn      = prefs.b("music", true);
-		dailyTime    = prefs.a("daily", 0L);
+		powerupCount = prefs.getInteger("powerup", 10);
+		bestScore    = prefs.getInteger("best", 0);
+		soundOn      = prefs.getBoolean("sound", false);
+		musicOn      = prefs.getBoolean("music", true);
+		dailyTime    = prefs.getLong("daily", 0L);
 	}
 
 	public static void savePrefs() {
 		// Writes the same six keys loadPrefs reads. Nothing is persisted until the flush at the
 		// end.
-		Preferences prefs = Gdx.a.getPreferences("block mania");
+		Preferences prefs = Gdx.app.getPreferences("block mania");
 
-		prefs.c("open", openCount);
-		prefs.c("best", bestScore);
-		prefs.c("powerup", powerupCount);
-		prefs.f("sound", soundOn);
-		prefs.f("music", musicOn);
-		prefs.e("daily", dailyTime);
+		prefs.putInteger("open", openCount);
+		prefs.putInteger("best", bestScore);
+		prefs.putInteger("powerup", powerupCount);
+		prefs.putBoolean("sound", soundOn);
+		prefs.putBoolean("music", musicOn);
+		prefs.putLong("daily", dailyTime);
 
 		prefs.flush();
 	}
@@ -127,11 +133,11 @@ public class GameScreen extends Game {
 	// PAUSE / RESUME
 	// =======================================================
 	@Override
-	public void a() {
-		super.a();
+	public void pause() {
+		super.pause();
 
-		if (!musicOn && music.r())
-			music.a();
+		if (!musicOn && music.isPlaying())
+			music.pause();
 
 		// Persisting here, after super.a(), keeps the stored counters current whenever this is
 		// called.
@@ -139,11 +145,11 @@ public class GameScreen extends Game {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void resume() {
+		super.resume();
 
-		if (!musicOn && !music.r())
-			music.f();
+		if (!musicOn && !music.isPlaying())
+			music.play();
 
 		// Re-reads the store, so values saved in a() come back with the same keys.
 		loadPrefs();
@@ -154,11 +160,11 @@ public class GameScreen extends Game {
 	// =======================================================
 	@Override
 	public void resize(int width, int height) {
-		stage.getViewport().p(width, height);
+		stage.getViewport().update(width, height);
 		// 360 and 640 are half of WORLD_WIDTH (720) and WORLD_HEIGHT (1280).
-		stage.getCamera().a.c = 360f;
-		stage.getCamera().a.d = 640f;
-		stage.getCamera().c();
+		stage.getCamera().position.x = 360f;
+		stage.getCamera().position.y = 640f;
+		stage.getCamera().update();
 	}
 
 	// =======================================================
@@ -188,10 +194,10 @@ public class GameScreen extends Game {
 	// CREATE
 	// =======================================================
 	@Override
-	public void e() {
+	public void create() {
 		// Assigned first: LoadingScreen later switches screens through instance.
 		instance = this;
-		GameScreen.loadPrefs();
+		MainGame.loadPrefs();
 
 		// colorDark and colorShadow hold identical values, and LoadingScreen paints its background
 		// with the same RGB.
@@ -200,7 +206,7 @@ public class GameScreen extends Game {
 		colorShadow = new Color(0.25882354f, 0.22352941f, 0.19215687f, 1.0f);
 
 		if (instance.game != null) {
-			instance.game.init(false, true);
+			instance.game.onScreenShown(false, true);
 		}
 
 		// Scales derive from WORLD_WIDTH, e.g. 0.001 * 720 = 0.72 and 0.003 * 720 = 2.16. These
@@ -214,28 +220,28 @@ public class GameScreen extends Game {
 		fontMoves = WidgetFactory.loadFont(LoadingScreen.ASSET_DIR + "moves-export.fnt", 0.002f * WORLD_WIDTH);
 		fontMovesSmall = WidgetFactory.loadFont(LoadingScreen.ASSET_DIR + "moves-export.fnt", 0.0015f * WORLD_WIDTH);
 
-		touchSound = Gdx.c.d(Gdx.e.b("sound/touch.ogg"));
-		endSound = Gdx.c.d(Gdx.e.b("sound/end.ogg"));
-		objectTouchSound = Gdx.c.d(Gdx.e.b("sound/objecttouch.ogg"));
-		backSound = Gdx.c.d(Gdx.e.b("sound/back.wav"));
-		placedSound = Gdx.c.d(Gdx.e.b("sound/placed.ogg"));
-		rowColSound = Gdx.c.d(Gdx.e.b("sound/rowcol.ogg"));
-		wrongSound = Gdx.c.d(Gdx.e.b("sound/wrong.ogg"));
+		touchSound = Gdx.audio.newSound(Gdx.files.internal("sound/touch.ogg"));
+		endSound = Gdx.audio.newSound(Gdx.files.internal("sound/end.ogg"));
+		objectTouchSound = Gdx.audio.newSound(Gdx.files.internal("sound/objecttouch.ogg"));
+		backSound = Gdx.audio.newSound(Gdx.files.internal("sound/back.wav"));
+		placedSound = Gdx.audio.newSound(Gdx.files.internal("sound/placed.ogg"));
+		rowColSound = Gdx.audio.newSound(Gdx.files.internal("sound/rowcol.ogg"));
+		wrongSound = Gdx.audio.newSound(Gdx.files.internal("sound/wrong.ogg"));
 
-		music = Gdx.c.c(Gdx.e.b("sound/music.mp3"));
+		music = Gdx.audio.newMusic(Gdx.files.internal("sound/music.mp3"));
 		music.setLooping(true);
 
 		// stage and stage2 must both exist before the LoadingScreen at the end is built.
-		stage = new Stage(new a_2(WORLD_WIDTH, WORLD_HEIGHT));
-		stage.getViewport().p((int) WORLD_WIDTH, (int) WORLD_HEIGHT);
-		stage.getCamera().c();
+		stage = new Stage(new ExtendViewport(WORLD_WIDTH, WORLD_HEIGHT));
+		stage.getViewport().update((int) WORLD_WIDTH, (int) WORLD_HEIGHT);
+		stage.getCamera().update();
 
 		stage2 = new Stage();
 
 		// Ortho camera
 		viewport = new OrthographicCamera(WORLD_WIDTH, WORLD_HEIGHT);
-		viewport.a.l(viewport.j / 2f, viewport.k / 2f, 0.0f);
-		viewport.c();
+		viewport.position.set(viewport.viewportWidth / 2f, viewport.viewportHeight / 2f, 0.0f);
+		viewport.update();
 		stage2.getViewport().setCamera(viewport);
 
 		random = new Random();
@@ -246,7 +252,7 @@ public class GameScreen extends Game {
 	// =======================================================
 
 	@Override
-	public void f() {
-		super.f();
+	public void render() {
+		super.render();
 	}
 }
