@@ -1455,6 +1455,7 @@ public class GameScreen extends InputAdapter implements Screen {
                                                             popupGroup = null;
                                                         }
                                                         inputLocked = false;
+                                                        commonGroup.findActor("back").setTouchable(Touchable.enabled);
                                                     }
                                                 })
                                         ));
