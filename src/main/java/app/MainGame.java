@@ -139,7 +139,7 @@ public class MainGame extends Game {
 		if (!musicOn && music.isPlaying())
 			music.pause();
 
-		// Persisting here, after super.a(), keeps the stored counters current whenever this is
+		// Persisting here, after super.pause(), keeps the stored counters current whenever this is
 		// called.
 		savePrefs();
 	}
@@ -151,7 +151,7 @@ public class MainGame extends Game {
 		if (!musicOn && !music.isPlaying())
 			music.play();
 
-		// Re-reads the store, so values saved in a() come back with the same keys.
+		// Re-reads the store, so values saved in pause() come back with the same keys.
 		loadPrefs();
 	}
 
@@ -174,7 +174,7 @@ public class MainGame extends Game {
 	public void dispose() {
 		super.dispose();
 		// The stage is cleared before it is disposed. The sounds below must each be non-null, so
-		// this assumes e() has already run.
+		// this assumes create() has already run.
 		stage.clear();
 		stage.dispose();
 

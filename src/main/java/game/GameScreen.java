@@ -108,7 +108,7 @@ public class GameScreen extends InputAdapter implements Screen {
 
     /**
      * Groups are added in draw order: board and buttons, then placed blocks, then tray pieces, so
-     * a dragged piece stays above the blocks. rootGroup goes on stage2, which l draws first, so
+     * a dragged piece stays above the blocks. rootGroup goes on stage2, which render draws first, so
      * the background sits behind both.
      */
     public GameScreen(Stage stage, AssetManager assets) {
@@ -202,7 +202,7 @@ public class GameScreen extends InputAdapter implements Screen {
     }
 
     /**
-     * Builds the background, header buttons, board, tray and the first three pieces; c calls it
+     * Builds the background, header buttons, board, tray and the first three pieces; show calls it
      * each time the screen is shown.
      */
     public void buildLayout() {
