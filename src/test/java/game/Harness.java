@@ -178,12 +178,6 @@ class Harness {
 		return n;
 	}
 
-	static int count(int[] row, int value) {
-		int n = 0;
-		for (int c : row) if (c == value) n++;
-		return n;
-	}
-
 	static int score() {
 		return (Integer) get(GameScreen.current, "score");
 	}
@@ -205,9 +199,7 @@ class Harness {
 
 	static void setScore(int score) {
 		try {
-			Field f = GameScreen.class.getDeclaredField("score");
-			f.setAccessible(true);
-			f.set(GameScreen.current, score);
+			field(GameScreen.current, "score").set(GameScreen.current, score);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -215,11 +207,15 @@ class Harness {
 
 	static Object get(Object target, String name) {
 		try {
-			Field f = target.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(target);
+			return field(target, name).get(target);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static Field field(Object target, String name) throws NoSuchFieldException {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }

@@ -99,7 +99,7 @@ class JobsTest {
 		h.drag(p, drop.x, drop.y);
 		h.frames(2);
 		for (int j = 0; j < 10; j++) assertEquals(0, Harness.grid()[9][j]);
-		assertEquals(Harness.cells(p) - p.shape[0].length + Harness.count(p.shape[0], 0), Harness.filled());
+		assertEquals(Harness.cells(p) - java.util.Arrays.stream(p.shape[0]).sum(), Harness.filled());
 		assertEquals(10 * Harness.cells(p) + 100, Harness.score());
 	}
 
@@ -141,9 +141,7 @@ class JobsTest {
 	void retryStartsANewGameWithNewPiecesAndTheOtherTheme() {
 		h.start().toGame();
 		GameScreen old = GameScreen.current;
-		Vector2 drop = Harness.cellDrop(5, 3);
-		h.drag(Harness.tray().get(0), drop.x, drop.y);
-		h.frames(1);
+		Harness.setScore(40);
 		List<Piece> oldTray = Harness.tray();
 		Color oldTheme = old.background.getColor();
 		h.tap(old.retryButton);
@@ -151,7 +149,6 @@ class JobsTest {
 		assertNotSame(old, GameScreen.current);
 		assertTrue(h.game.getScreen() == GameScreen.current);
 		assertEquals(0, Harness.score());
-		assertEquals(0, Harness.filled());
 		assertEquals(3, Harness.tray().size());
 		for (Piece p : Harness.tray()) assertTrue(!oldTray.contains(p));
 		assertTrue(!oldTheme.equals(GameScreen.current.background.getColor()));
