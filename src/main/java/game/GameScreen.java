@@ -340,6 +340,9 @@ public class GameScreen extends InputAdapter implements Screen {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A piece tapped during the squash was already discarded,
+                                    // which closed delete mode; there is no overlay to build.
+                                    if (overlayGroup == null) return;
 
                                     WidgetFactory.addImage(overlayGroup, ASSET_DIR + "translight.png", cellSize*0.05f, WORLD_HEIGHT*0.09f, WORLD_WIDTH - cellSize*0.10f,
                                             WORLD_HEIGHT*0.275f, 1, true, Touchable.disabled, "bg", assets);

@@ -135,6 +135,11 @@ class JobsTest {
 		assertEquals(3, Harness.tray().size());
 		assertEquals(9, MainGame.powerupCount);
 		assertEquals("9", gs.deleteLabel.getText().toString());
+		h.tap(gs.deleteButton);
+		h.tap(Harness.tray().get(0));
+		h.frames(1);
+		assertNull(gs.overlayGroup, "a piece tapped while the button squashes is discarded, no overlay follows");
+		assertEquals(8, MainGame.powerupCount);
 	}
 
 	@Test
