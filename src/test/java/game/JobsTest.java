@@ -235,6 +235,9 @@ class JobsTest {
 		assertTrue(Harness.hasLabel(menu, "you got " + got + " powerups"));
 		h.frames(2);
 		assertTrue(Harness.hasLabel(menu, "available on next day"));
+		h.tap(h.find("daily"));
+		h.frames(2.5f);
+		assertEquals(10 + got, MainGame.powerupCount, "a second tap grants nothing");
 	}
 
 	@Test

@@ -248,6 +248,8 @@ public class MenuScreen extends InputAdapter implements Screen {
                                     // The claim time is stored, which restarts the 24-hour wait
                                     // checked when the menu is built.
                                     MainGame.dailyTime = System.currentTimeMillis();
+                                    // The button takes no further taps until a new menu is built.
+                                    target.setTouchable(Touchable.disabled);
                                     // nextInt(5) returns 0 to 4, so each claim grants 2 to 6
                                     // powerups.
                                     int amount = MainGame.random.nextInt(5) + 2;
