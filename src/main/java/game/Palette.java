@@ -10,7 +10,7 @@ public class Palette {
      * Each array holds two colors, given as RGBA components in the 0 to 1 range.
      */
     public static Color[] warmColors = {
-            new Color(195f/256f, 150f/256f, 115f/256f, 1f),
+            new Color(195f/255f, 150f/255f, 115f/255f, 1f),
             Color.WHITE
     };
 
