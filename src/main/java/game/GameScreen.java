@@ -467,6 +467,7 @@ public class GameScreen extends InputAdapter implements Screen {
             while (usedIds.contains(randomShapeId)) {
                 randomShapeId = random.nextInt(shapeCount)+1;
             }
+            usedIds.add(randomShapeId);
         }
 
         int shapeId = randomShapeId;
