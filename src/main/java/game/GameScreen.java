@@ -817,6 +817,7 @@ public class GameScreen extends InputAdapter implements Screen {
      */
     public void dispose() {
 
+        rootGroup.remove();
         if (commonGroup != null) {
             commonGroup.clear();
             commonGroup.remove();

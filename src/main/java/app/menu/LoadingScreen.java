@@ -162,6 +162,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
 			this.group.clear();
 			this.group.remove();
 		}
+		this.backgroundGroup.remove();
 
 		this.font = null;
     }

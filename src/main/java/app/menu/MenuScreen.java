@@ -321,6 +321,7 @@ public class MenuScreen extends InputAdapter implements Screen {
         // Each part is null-checked, so calling dispose twice is harmless.
         if (menu != null) { menu.clear(); menu.remove(); menu = null; }
         if (popup != null) { popup.clear(); popup.remove(); popup = null; }
+        if (background != null) { background.clear(); background.remove(); background = null; }
         popupOpen = false;
     }
 
