@@ -185,6 +185,9 @@ public class MainGame extends Game {
 		placedSound.dispose();
 		objectTouchSound.dispose();
 		rowColSound.dispose();
+		music.dispose();
+		stage2.dispose();
+		for (BitmapFont font : new BitmapFont[] {fontMain, fontTitle, fontBody, fontSmall, fontScore, fontHeader, fontMoves, fontMovesSmall}) font.dispose();
 
 		// Disposed last, after the stage whose actors use its textures.
 		assets.dispose();

@@ -164,6 +164,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
 		}
 		this.backgroundGroup.remove();
 
+		if (this.font != null) this.font.dispose();
 		this.font = null;
     }
 
