@@ -32,6 +32,7 @@ import static game.Palette.warmColors;
 import static app.menu.LoadingScreen.ASSET_DIR;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -789,8 +790,7 @@ public class GameScreen extends InputAdapter implements Screen {
     @Override
     public void render(float dt) {
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        // colour buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Actions stop while paused, but both stages are still drawn, so the last frame stays on
         // screen. stage2 is drawn first and lies underneath.
@@ -1492,7 +1492,7 @@ public class GameScreen extends InputAdapter implements Screen {
     public boolean keyDown(int keyCode) {
         System.out.println(" back has been pressed");
         // backspace, escape and the Android back key
-        if ((keyCode == 67 || keyCode == 111 || keyCode == 4)) {
+        if ((keyCode == Input.Keys.BACKSPACE || keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK)) {
             // A back key does nothing while input is locked, as in delete mode, game over or an
             // open popup. Returning false lets other input handlers see the key.
             if (!inputLocked) {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -132,7 +133,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
         font.getData().setScale(0.003f * MainGame.WORLD_WIDTH);
         
         font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        WidgetFactory.addImage(backgroundGroup, ASSET_DIR+"white.png", 0, 0, MainGame.WORLD_WIDTH,MainGame.WORLD_HEIGHT, 1, true, Touchable.disabled, null, assets).setColor(new Color(0.25882354f, 0.22352941f, 0.19215687f,1.0f));
+        WidgetFactory.addImage(backgroundGroup, ASSET_DIR+"white.png", 0, 0, MainGame.WORLD_WIDTH,MainGame.WORLD_HEIGHT, 1, true, Touchable.disabled, null, assets).setColor(MainGame.colorDark);
         // The inside image starts at 0.255 * 720 = 183.6 and is 352.8 wide. The bar starts at
         // 187.2 and is 345.6 wide, so it sits inside the image's edges.
         WidgetFactory.addImage(group, ASSET_DIR+"pinside.png",0.255f* MainGame.WORLD_WIDTH, 0.33f * MainGame.WORLD_HEIGHT, 0.49f * MainGame.WORLD_WIDTH,0.08f * MainGame.WORLD_WIDTH, 1, true, Touchable.disabled, "jj", assets);
@@ -178,7 +179,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
     public void render(float delta) 
     {
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
         // While paused, the stages are still drawn but neither acted nor advanced through assets.
         if(!paused)

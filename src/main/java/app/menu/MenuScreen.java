@@ -3,6 +3,7 @@ package app.menu;
 import app.MainGame;
 import app.game.Profile;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -326,8 +327,7 @@ public class MenuScreen extends InputAdapter implements Screen {
     }
 
     @Override public boolean keyDown(int keycode) {
-        // 111 is the escape key, 4 the Android back key
-        if (111 == keycode || 4 == keycode) {
+        if (Input.Keys.ESCAPE == keycode || Input.Keys.BACK == keycode) {
             // The flag stops repeated back presses from reopening the popup while it is open or
             // while a press is in progress.
             if (!popupOpen) {
@@ -342,8 +342,7 @@ public class MenuScreen extends InputAdapter implements Screen {
     @Override
 	public void render(float delta) {
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        // 16384 is the colour buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // While paused, actions stop but frames are still drawn.
         if (!paused) {
