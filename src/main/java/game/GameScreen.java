@@ -471,13 +471,11 @@ public class GameScreen extends InputAdapter implements Screen {
             usedIds.add(randomShapeId);
         }
 
-        int shapeId = randomShapeId;
-
         // One of nine numbered texture files, 0.png to 8.png.
         com.badlogic.gdx.graphics.Texture texture = TextureLoader.loadTexture(ASSET_DIR+random.nextInt(9)+".png");
 
         // new pieces start off screen to the right and slide into their slot
-        Piece piece = new Piece(shapeId, texture, -1, -1, Color.WHITE, WORLD_WIDTH + gridInset + index * slotSize, WORLD_HEIGHT * 0.12f, cellSize, cellSize, 1, shapeGroup, slotSize);
+        Piece piece = new Piece(randomShapeId, texture, -1, -1, Color.WHITE, WORLD_WIDTH + gridInset + index * slotSize, WORLD_HEIGHT * 0.12f, cellSize, cellSize, 1, shapeGroup, slotSize);
 
         piece.addListener(new InputListener() {
 
@@ -1065,7 +1063,7 @@ public class GameScreen extends InputAdapter implements Screen {
                 String key = filledCells.get(r);
                 insideBlock:
                 for (int b = 0; b < blockGroup.getChildren().size; b++) {
-                    if (("" + key).equals(blockGroup.getChildren().get(b).getName())) {
+                    if (key.equals(blockGroup.getChildren().get(b).getName())) {
                         if (!cellsToClear.contains(blockGroup.getChildren().get(b))) {
                             cellsToClear.add(blockGroup.getChildren().get(b));
                         }

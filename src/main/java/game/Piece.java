@@ -36,7 +36,6 @@ public class Piece extends Image {
         this.texture = texture;
         this.col = col;
         this.row = row;
-        this.unusedH = unusedH;
         this.boardSize = shapeId;
         this.scale = worldScale;
         this.shapeId = shapeId;

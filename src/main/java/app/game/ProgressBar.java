@@ -65,7 +65,7 @@ public class ProgressBar extends Actor {
 			frameIndex = region.getWidth();
 			ratio = 1;
 		} else
-			frameIndex = (int) ((float) region.getWidth() * ratio);
+			frameIndex = (int) (region.getWidth() * ratio);
 		this.drawWidth = ratio * this.width;
 		region.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	}

@@ -208,23 +208,11 @@ public class LoadingScreen extends InputAdapter implements Screen {
 
 				@Override
 				public void run() {
-					getGroup(LoadingScreen.this).clear();
-					MainGame.instance.setScreen(new MenuScreen(getStage(LoadingScreen.this), getAssets(LoadingScreen.this)));
+					group.clear();
+					MainGame.instance.setScreen(new MenuScreen(stage, assets));
 				}
 				
 			}),Actions.fadeIn(0.4f)));
         }
     }
-
-
-	static Group getGroup(LoadingScreen loadingScreen) {
-		return loadingScreen.group;
-	}
-	static AssetManager getAssets(LoadingScreen loadingScreen) {
-		return loadingScreen.assets;
-	}
-	static Stage getStage(LoadingScreen loadingScreen)
-	{
-		return loadingScreen.stage;
-	}
 }
