@@ -83,15 +83,15 @@ public class MainGame extends Game {
 	// --------------------------------------
 
 	private Stage stage;
-	private OrthographicCamera viewport;
+	private OrthographicCamera camera;
 	public AssetManager assets = new AssetManager();
-	public Profile game;
+	public Profile profile;
 
 	// =======================================================
 	// CONSTRUCTOR
 	// =======================================================
-	public MainGame(Profile game) {
-		this.game = game;
+	public MainGame(Profile profile) {
+		this.profile = profile;
 	}
 
 	// =======================================================
@@ -208,8 +208,8 @@ public class MainGame extends Game {
 		colorDark   = new Color(0.25882354f, 0.22352941f, 0.19215687f, 1.0f);
 		colorShadow = new Color(0.25882354f, 0.22352941f, 0.19215687f, 1.0f);
 
-		if (instance.game != null) {
-			instance.game.onScreenShown(false, true);
+		if (instance.profile != null) {
+			instance.profile.onScreenShown(false, true);
 		}
 
 		// Scales derive from WORLD_WIDTH, e.g. 0.001 * 720 = 0.72 and 0.003 * 720 = 2.16. These
@@ -242,10 +242,10 @@ public class MainGame extends Game {
 		stage2 = new Stage();
 
 		// Ortho camera
-		viewport = new OrthographicCamera(WORLD_WIDTH, WORLD_HEIGHT);
-		viewport.position.set(viewport.viewportWidth / 2f, viewport.viewportHeight / 2f, 0.0f);
-		viewport.update();
-		stage2.getViewport().setCamera(viewport);
+		camera = new OrthographicCamera(WORLD_WIDTH, WORLD_HEIGHT);
+		camera.position.set(camera.viewportWidth / 2f, camera.viewportHeight / 2f, 0.0f);
+		camera.update();
+		stage2.getViewport().setCamera(camera);
 
 		random = new Random();
 		// Last step: LoadingScreen needs assets, stage and stage2 already set up.

@@ -176,7 +176,7 @@ public class GameScreen extends InputAdapter implements Screen {
 
         buildLayout();
 
-        Profile profile = instance.game;
+        Profile profile = instance.profile;
         if (profile != null) {
             profile.onScreenShown(false, true);
         }
@@ -1341,7 +1341,7 @@ public class GameScreen extends InputAdapter implements Screen {
                     public void run() {
                         overlayGroup.setTouchable(Touchable.enabled);
                         passworkImage.setVisible(true);
-                        Profile profile = instance.game;
+                        Profile profile = instance.profile;
                         if (profile != null) {
                             profile.onGameOver();
                         }
@@ -1439,7 +1439,7 @@ public class GameScreen extends InputAdapter implements Screen {
 
                                         if ("rate".equalsIgnoreCase(target.getName())) {
 
-                                            Profile profile = instance.game;
+                                            Profile profile = instance.profile;
                                             if (profile != null) {
                                                 Gdx.net.openURI(profile.getRateUrl());
                                             }

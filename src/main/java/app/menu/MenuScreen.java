@@ -127,7 +127,7 @@ public class MenuScreen extends InputAdapter implements Screen {
                                         // with the popup.
                                         box.setVisible(false);
                                         if ("rate".equalsIgnoreCase(target.getName())) {
-                                            Profile p = MainGame.instance.game;
+                                            Profile p = MainGame.instance.profile;
                                             if (p != null) Gdx.net.openURI(p.getRateUrl());
                                         }
                                         // The popup slides back to the same offset it started
@@ -176,7 +176,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 
     // Builds the menu widgets and installs the input processors
     @Override public void show() {
-        Profile prof = MainGame.instance.game;
+        Profile prof = MainGame.instance.profile;
         if (prof != null) prof.onScreenShown(false, true);
 
         // The colour is 253/196/57 out of 255, fully opaque.
@@ -241,7 +241,7 @@ public class MenuScreen extends InputAdapter implements Screen {
                                         @Override public void run() {MainGame.instance.setScreen(new GameScreen(stage, assets));}
                                     }), Actions.fadeIn(0.35f)));
                                 } else if ("rate".equalsIgnoreCase(target.getName())) {
-                                    Profile p = MainGame.instance.game;
+                                    Profile p = MainGame.instance.profile;
                                     if (p != null) Gdx.net.openURI(p.getRateUrl());
                                     popupOpen = false;
                                     menu.setTouchable(Touchable.childrenOnly);
