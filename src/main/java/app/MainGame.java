@@ -58,7 +58,7 @@ public class MainGame extends Game {
 	 * Must exist before a LoadingScreen is built, because its constructor adds a group to this
 	 * stage.
 	 */
-	public static Stage stage2;
+	public static Stage backgroundStage;
 	public static float density = 2f;
 	public static MainGame instance;
 
@@ -186,7 +186,7 @@ public class MainGame extends Game {
 		objectTouchSound.dispose();
 		rowColSound.dispose();
 		music.dispose();
-		stage2.dispose();
+		backgroundStage.dispose();
 		for (BitmapFont font : new BitmapFont[] {fontMain, fontTitle, fontBody, fontSmall, fontScore, fontHeader, fontMoves, fontMovesSmall}) font.dispose();
 
 		// Disposed last, after the stage whose actors use its textures.
@@ -234,21 +234,21 @@ public class MainGame extends Game {
 		music = Gdx.audio.newMusic(Gdx.files.internal("sound/music.mp3"));
 		music.setLooping(true);
 
-		// stage and stage2 must both exist before the LoadingScreen at the end is built.
+		// stage and backgroundStage must both exist before the LoadingScreen at the end is built.
 		stage = new Stage(new ExtendViewport(WORLD_WIDTH, WORLD_HEIGHT));
 		stage.getViewport().update((int) WORLD_WIDTH, (int) WORLD_HEIGHT);
 		stage.getCamera().update();
 
-		stage2 = new Stage();
+		backgroundStage = new Stage();
 
 		// Ortho camera
 		camera = new OrthographicCamera(WORLD_WIDTH, WORLD_HEIGHT);
 		camera.position.set(camera.viewportWidth / 2f, camera.viewportHeight / 2f, 0.0f);
 		camera.update();
-		stage2.getViewport().setCamera(camera);
+		backgroundStage.getViewport().setCamera(camera);
 
 		random = new Random();
-		// Last step: LoadingScreen needs assets, stage and stage2 already set up.
+		// Last step: LoadingScreen needs assets, stage and backgroundStage already set up.
 		this.setScreen(new LoadingScreen(assets, stage));
 	}
 

@@ -23,7 +23,7 @@ import static app.MainGame.random;
 import static app.MainGame.rowColSound;
 import static app.MainGame.shapeCount;
 import static app.MainGame.soundOn;
-import static app.MainGame.stage2;
+import static app.MainGame.backgroundStage;
 import static app.MainGame.touchSound;
 import static app.MainGame.wrongSound;
 import static game.Palette.coolColors;
@@ -109,7 +109,7 @@ public class GameScreen extends InputAdapter implements Screen {
 
     /**
      * Groups are added in draw order: board and buttons, then placed blocks, then tray pieces, so
-     * a dragged piece stays above the blocks. rootGroup goes on stage2, which render draws first, so
+     * a dragged piece stays above the blocks. rootGroup goes on backgroundStage, which render draws first, so
      * the background sits behind both.
      */
     public GameScreen(Stage stage, AssetManager assets) {
@@ -163,7 +163,7 @@ public class GameScreen extends InputAdapter implements Screen {
         usedIds = new ArrayList<>();
 
         rootGroup = new Group();
-        stage2.addActor(rootGroup);
+        backgroundStage.addActor(rootGroup);
     }
 
     /**
@@ -791,13 +791,13 @@ public class GameScreen extends InputAdapter implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Actions stop while paused, but both stages are still drawn, so the last frame stays on
-        // screen. stage2 is drawn first and lies underneath.
+        // screen. backgroundStage is drawn first and lies underneath.
         if (!paused) {
-            stage2.act();
+            backgroundStage.act();
             stage.act();
         }
 
-        stage2.draw();
+        backgroundStage.draw();
         stage.draw();
     }
 

@@ -84,8 +84,8 @@ public class LoadingScreen extends InputAdapter implements Screen {
 		inputMultiplexer.addProcessor(this);
 		
         this.backgroundGroup = new Group();
-		// Relies on MainGame.stage2 already existing.
-		MainGame.stage2.addActor(backgroundGroup);
+		// Relies on MainGame.backgroundStage already existing.
+		MainGame.backgroundStage.addActor(backgroundGroup);
     }
 
  
@@ -184,11 +184,11 @@ public class LoadingScreen extends InputAdapter implements Screen {
         // While paused, the stages are still drawn but neither acted nor advanced through assets.
         if(!paused)
         {
-        	MainGame.stage2.act();
+        	MainGame.backgroundStage.act();
 			stage.act();
 			assets.update();
         }
-		MainGame.stage2.draw();
+		MainGame.backgroundStage.draw();
 		stage.draw();
 		
 		this.progress = this.assets.getProgress();

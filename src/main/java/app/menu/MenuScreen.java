@@ -44,7 +44,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 
         stage.addActor(menu = new Group());
         background = new Group();
-        MainGame.stage2.addActor(background);
+        MainGame.backgroundStage.addActor(background);
     }
 
     @Override public void hide() {
@@ -113,7 +113,7 @@ public class MenuScreen extends InputAdapter implements Screen {
                             target.addAction(Actions.sequence(Actions.scaleTo(0.95f, 0.95f, 0.1f), Actions.scaleTo(1, 1, 0.1f), Actions.run(new Runnable() {
                                 @Override public void run() {
                                     if ("yes".equalsIgnoreCase(target.getName())) {
-                                        MainGame.stage2.addAction(Actions.sequence(Actions.alpha(0, 0.25f)));
+                                        MainGame.backgroundStage.addAction(Actions.sequence(Actions.alpha(0, 0.25f)));
                                         // Both stages fade for 0.25 s. Only this sequence runs the
                                         // final call, and because the durations match, it runs
                                         // once both have faded.
@@ -346,12 +346,12 @@ public class MenuScreen extends InputAdapter implements Screen {
 
         // While paused, actions stop but frames are still drawn.
         if (!paused) {
-            MainGame.stage2.act();
+            MainGame.backgroundStage.act();
             stage.act();
         }
 
-        // stage2 holds the background, so it is drawn first and the menu appears above it.
-        MainGame.stage2.draw();
+        // backgroundStage holds the background, so it is drawn first and the menu appears above it.
+        MainGame.backgroundStage.draw();
         stage.draw();
     }
 }
