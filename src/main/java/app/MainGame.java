@@ -67,8 +67,8 @@ public class MainGame extends Game {
 	public static int powerupCount;
 	public static int launchCount;
 	public static long dailyTime;
-	public static boolean musicOn;
-	public static boolean soundOn;
+	public static boolean musicMuted;
+	public static boolean soundMuted;
 	public static Random random;
 
 	// ---------------- SOUND ----------------
@@ -109,8 +109,8 @@ public class MainGame extends Game {
 		// Differs from the other counters: 10 here, not 0.
 		powerupCount = prefs.getInteger("powerup", 10);
 		bestScore    = prefs.getInteger("best", 0);
-		soundOn      = prefs.getBoolean("sound", false);
-		musicOn      = prefs.getBoolean("music", true);
+		soundMuted   = prefs.getBoolean("sound", false);
+		musicMuted   = prefs.getBoolean("music", true);
 		dailyTime    = prefs.getLong("daily", 0L);
 	}
 
@@ -122,8 +122,8 @@ public class MainGame extends Game {
 		prefs.putInteger("open", openCount);
 		prefs.putInteger("best", bestScore);
 		prefs.putInteger("powerup", powerupCount);
-		prefs.putBoolean("sound", soundOn);
-		prefs.putBoolean("music", musicOn);
+		prefs.putBoolean("sound", soundMuted);
+		prefs.putBoolean("music", musicMuted);
 		prefs.putLong("daily", dailyTime);
 
 		prefs.flush();
@@ -136,7 +136,7 @@ public class MainGame extends Game {
 	public void pause() {
 		super.pause();
 
-		if (!musicOn && music.isPlaying())
+		if (!musicMuted && music.isPlaying())
 			music.pause();
 
 		// Persisting here, after super.pause(), keeps the stored counters current whenever this is
@@ -148,7 +148,7 @@ public class MainGame extends Game {
 	public void resume() {
 		super.resume();
 
-		if (!musicOn && !music.isPlaying())
+		if (!musicMuted && !music.isPlaying())
 			music.play();
 
 		// Re-reads the store, so values saved in pause() come back with the same keys.

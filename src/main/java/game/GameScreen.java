@@ -22,7 +22,7 @@ import static app.MainGame.powerupCount;
 import static app.MainGame.random;
 import static app.MainGame.rowColSound;
 import static app.MainGame.shapeCount;
-import static app.MainGame.soundOn;
+import static app.MainGame.soundMuted;
 import static app.MainGame.backgroundStage;
 import static app.MainGame.touchSound;
 import static app.MainGame.wrongSound;
@@ -489,7 +489,7 @@ public class GameScreen extends InputAdapter implements Screen {
                 if (pointer == 0) {
                     System.out.println(" touch down on parent " + overlayGroup + "  " + shapeGroup.isTouchable());
 
-                    if (!soundOn) {
+                    if (!soundMuted) {
                         objectTouchSound.play();
                     }
 
@@ -702,7 +702,7 @@ public class GameScreen extends InputAdapter implements Screen {
                 heldShape = null;
             }
         } else {
-            if (!soundOn && dragged) {
+            if (!soundMuted && dragged) {
                 wrongSound.play();
             }
 
@@ -911,7 +911,7 @@ public class GameScreen extends InputAdapter implements Screen {
 
         int[][] placedShape = shape.shape;
 
-        if(!soundOn) {
+        if(!soundMuted) {
             placedSound.play();
         }
 
@@ -1090,7 +1090,7 @@ public class GameScreen extends InputAdapter implements Screen {
                     })
             )));
 
-            if(!soundOn) {
+            if(!soundMuted) {
                 rowColSound.play();
             }
 
@@ -1206,7 +1206,7 @@ public class GameScreen extends InputAdapter implements Screen {
 
         System.out.println("inside passwork method");
 
-        if (!soundOn) {
+        if (!soundMuted) {
             endSound.play();
         }
 
@@ -1269,7 +1269,7 @@ public class GameScreen extends InputAdapter implements Screen {
                     // transition.
                     overlayGroup.setTouchable(Touchable.disabled);
 
-                    if (!soundOn) {
+                    if (!soundMuted) {
                         touchSound.play();
                     }
 
@@ -1405,7 +1405,7 @@ public class GameScreen extends InputAdapter implements Screen {
                     inputLocked = true;
                     popupGroup.setTouchable(Touchable.disabled);
 
-                    if (!soundOn) {
+                    if (!soundMuted) {
                         touchSound.play();
                     }
 

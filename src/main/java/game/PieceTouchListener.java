@@ -26,7 +26,7 @@ public class PieceTouchListener extends InputListener {
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         if (pointer == 0) {
-            if (!MainGame.soundOn) {
+            if (!MainGame.soundMuted) {
                 MainGame.objectTouchSound.play();
             }
             // Cleared on each press so the release can tell a tap from a move.

@@ -187,13 +187,13 @@ class JobsTest {
 		h.start().toMenu();
 		h.tap(h.find("son"));
 		h.frames(0.5f);
-		assertTrue(MainGame.soundOn);
+		assertTrue(MainGame.soundMuted);
 		assertEquals(Color.GRAY, h.find("soff").getColor());
 		clearInvocations(MainGame.touchSound);
 		h.tap(h.find("soff"));
 		verify(MainGame.touchSound, never()).play();
 		h.frames(0.5f);
-		assertTrue(!MainGame.soundOn);
+		assertTrue(!MainGame.soundMuted);
 		assertEquals(Color.WHITE, h.find("son").getColor());
 		h.tap(h.find("son"));
 		verify(MainGame.touchSound).play();
@@ -206,7 +206,7 @@ class JobsTest {
 		h.tap(h.find("moff"));
 		h.frames(0.5f);
 		verify(h.music).play();
-		assertTrue(!MainGame.musicOn);
+		assertTrue(!MainGame.musicMuted);
 		assertEquals(Color.WHITE, h.find("mon").getColor());
 		when(h.music.isPlaying()).thenReturn(true);
 		h.tap(h.find("mon"));
@@ -246,8 +246,8 @@ class JobsTest {
 		MainGame.openCount = 4;
 		MainGame.bestScore = 120;
 		MainGame.powerupCount = 3;
-		MainGame.soundOn = true;
-		MainGame.musicOn = false;
+		MainGame.soundMuted = true;
+		MainGame.musicMuted = false;
 		MainGame.dailyTime = 77L;
 		h.game.pause();
 		MainGame.bestScore = 0;
@@ -259,8 +259,8 @@ class JobsTest {
 		assertEquals(4, MainGame.openCount);
 		assertEquals(120, MainGame.bestScore);
 		assertEquals(3, MainGame.powerupCount);
-		assertTrue(MainGame.soundOn);
-		assertTrue(!MainGame.musicOn);
+		assertTrue(MainGame.soundMuted);
+		assertTrue(!MainGame.musicMuted);
 		assertEquals(77L, MainGame.dailyTime);
 		assertTrue(new File(dir, "block mania").isFile());
 	}

@@ -200,8 +200,8 @@ class RulesTest {
 	void loadPrefsDefaultsForANewPlayer() {
 		h.start();
 		assertEquals(10, MainGame.powerupCount);
-		assertTrue(MainGame.musicOn);
-		assertFalse(MainGame.soundOn);
+		assertTrue(MainGame.musicMuted);
+		assertFalse(MainGame.soundMuted);
 		assertEquals(0, MainGame.bestScore);
 		assertEquals(0L, MainGame.dailyTime);
 	}

@@ -99,9 +99,9 @@ public class MenuScreen extends InputAdapter implements Screen {
                             // fire during the 0.2 s press animation. Rate and Not remove the
                             // popup, and Yes never re-enables it.
                             popup.setTouchable(Touchable.disabled);
-                            // The touch feedback runs only while soundOn is false. Tapping "son"
-                            // sets soundOn to true and greys the icon.
-                            if (!MainGame.soundOn) MainGame.touchSound.play();
+                            // The touch feedback runs only while soundMuted is false. Tapping "son"
+                            // sets soundMuted to true and greys the icon.
+                            if (!MainGame.soundMuted) MainGame.touchSound.play();
 
                             // Every named actor in the popup must carry a Container or null as its
                             // user object, or this cast throws. The button label is stored there
@@ -195,19 +195,19 @@ public class MenuScreen extends InputAdapter implements Screen {
 
         WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "play.png", MainGame.WORLD_WIDTH * 0.35f, MainGame.WORLD_HEIGHT * 0.5f, MainGame.WORLD_WIDTH * 0.3f, MainGame.WORLD_WIDTH * 0.15f, 1, true, Touchable.enabled, "play", assets);
         // The initial name is the opposite of the current flag. Each name states the value the
-        // next tap writes: "son" sets soundOn to true, "soff" sets it to false. The same holds for
-        // "mon" and "moff" with musicOn.
-        Actor sound = WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "sound.png", MainGame.WORLD_WIDTH * 0.15f, MainGame.WORLD_HEIGHT * 0.35f, MainGame.WORLD_WIDTH * 0.11f, MainGame.WORLD_WIDTH * 0.11f, 1, true, Touchable.enabled, MainGame.soundOn ? "soff" : "son", assets);
-        Actor music = WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "music.png", MainGame.WORLD_WIDTH * 0.445f, MainGame.WORLD_HEIGHT * 0.35f, MainGame.WORLD_WIDTH * 0.11f, MainGame.WORLD_WIDTH * 0.11f, 1, true, Touchable.enabled, MainGame.musicOn ? "moff" : "mon", assets);
+        // next tap writes: "son" sets soundMuted to true, "soff" sets it to false. The same holds for
+        // "mon" and "moff" with musicMuted.
+        Actor sound = WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "sound.png", MainGame.WORLD_WIDTH * 0.15f, MainGame.WORLD_HEIGHT * 0.35f, MainGame.WORLD_WIDTH * 0.11f, MainGame.WORLD_WIDTH * 0.11f, 1, true, Touchable.enabled, MainGame.soundMuted ? "soff" : "son", assets);
+        Actor music = WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "music.png", MainGame.WORLD_WIDTH * 0.445f, MainGame.WORLD_HEIGHT * 0.35f, MainGame.WORLD_WIDTH * 0.11f, MainGame.WORLD_WIDTH * 0.11f, 1, true, Touchable.enabled, MainGame.musicMuted ? "moff" : "mon", assets);
         WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "rate.png", MainGame.WORLD_WIDTH * 0.74f, MainGame.WORLD_HEIGHT * 0.35f, MainGame.WORLD_WIDTH * 0.11f, MainGame.WORLD_WIDTH * 0.11f, 1, true, Touchable.enabled, "rate", assets);
         // The daily reward shows up once a day has passed since it was last claimed
         if (System.currentTimeMillis() > MainGame.dailyTime + (1000 * 3600 * 24)) WidgetFactory.addImage(menu, LoadingScreen.ASSET_DIR + "reward.png", MainGame.WORLD_WIDTH * 0.75f, MainGame.WORLD_HEIGHT * 0.56f, MainGame.WORLD_WIDTH * 0.15f, MainGame.WORLD_WIDTH * 0.11f, 1, true, Touchable.enabled, "daily", assets);
 
-        if (MainGame.musicOn) {
+        if (MainGame.musicMuted) {
             if (MainGame.music != null && MainGame.music.isPlaying()) MainGame.music.pause();
             music.setColor(Color.GRAY);
         }
-        if (MainGame.soundOn) sound.setColor(Color.GRAY);
+        if (MainGame.soundMuted) sound.setColor(Color.GRAY);
 
         String[] names = new String[]{"Exit"};
         for (byte i = 0; i < 1; i++) {
@@ -227,7 +227,7 @@ public class MenuScreen extends InputAdapter implements Screen {
                         // running. Exit leaves the flag to the popup.
                         popupOpen = true;
                         menu.setTouchable(Touchable.disabled);
-                        if (!MainGame.soundOn) MainGame.touchSound.play();
+                        if (!MainGame.soundMuted) MainGame.touchSound.play();
 
                         Container c = (Container)target.getUserObject();
                         if (c != null) c.addAction(Actions.sequence(Actions.scaleTo(0.95f, 0.95f, 0.1f), Actions.scaleTo(1, 1, 0.1f)));
@@ -270,26 +270,26 @@ public class MenuScreen extends InputAdapter implements Screen {
                                     })));
                                 } else if ("soff".equalsIgnoreCase(target.getName())) {
                                     target.setName("son");
-                                    MainGame.soundOn = false;
+                                    MainGame.soundMuted = false;
                                     target.setColor(Color.WHITE);
                                     popupOpen = false;
                                     menu.setTouchable(Touchable.childrenOnly);
                                 } else if ("son".equalsIgnoreCase(target.getName())) {
                                     target.setName("soff");
-                                    MainGame.soundOn = true;
+                                    MainGame.soundMuted = true;
                                     target.setColor(Color.GRAY);
                                     popupOpen = false;
                                     menu.setTouchable(Touchable.childrenOnly);
                                 } else if ("moff".equalsIgnoreCase(target.getName())) {
                                     target.setName("mon");
                                     if (MainGame.music != null && !MainGame.music.isPlaying()) MainGame.music.play();
-                                    MainGame.musicOn = false;
+                                    MainGame.musicMuted = false;
                                     target.setColor(Color.WHITE);
                                     popupOpen = false;
                                     menu.setTouchable(Touchable.childrenOnly);
                                 } else if ("mon".equalsIgnoreCase(target.getName())) {
                                     target.setName("moff");
-                                    MainGame.musicOn = true;
+                                    MainGame.musicMuted = true;
                                     if (MainGame.music != null && MainGame.music.isPlaying()) MainGame.music.pause();
                                     target.setColor(Color.GRAY);
                                     popupOpen = false;
