@@ -65,7 +65,7 @@ public class MainGame extends Game {
 	public static int openCount;
 	public static int bestScore;
 	public static int powerupCount;
-	public static int launchCount;
+	public static int themeIndex;
 	public static long dailyTime;
 	public static boolean musicMuted;
 	public static boolean soundMuted;
@@ -104,7 +104,7 @@ public class MainGame extends Game {
 
 		if (prefs == null) return;
 
-		// launchCount is neither read nor written here.
+		// themeIndex is neither read nor written here.
 		openCount    = prefs.getInteger("open", 0);
 		// Differs from the other counters: 10 here, not 0.
 		powerupCount = prefs.getInteger("powerup", 10);

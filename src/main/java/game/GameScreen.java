@@ -15,7 +15,7 @@ import static app.MainGame.fontScore;
 import static app.MainGame.fontSmall;
 import static app.MainGame.fontTitle;
 import static app.MainGame.instance;
-import static app.MainGame.launchCount;
+import static app.MainGame.themeIndex;
 import static app.MainGame.objectTouchSound;
 import static app.MainGame.placedSound;
 import static app.MainGame.powerupCount;
@@ -211,13 +211,13 @@ public class GameScreen extends InputAdapter implements Screen {
         // Cycles the theme index: with warmColors of length 4, launches go 1, 2, 3, 0, 1...
         // coolColors and grayColors are indexed with the same value, so neither may be shorter
         // than warmColors.
-        launchCount++;
+        themeIndex++;
 
-        if (launchCount >= warmColors.length) {
-            launchCount = 0;
+        if (themeIndex >= warmColors.length) {
+            themeIndex = 0;
         }
 
-        background = WidgetFactory.addTintedImage(rootGroup, ASSET_DIR + "white.png", warmColors[launchCount], 0, 0, WORLD_WIDTH, WORLD_HEIGHT, 1, true, Touchable.disabled, "bg", assets);
+        background = WidgetFactory.addTintedImage(rootGroup, ASSET_DIR + "white.png", warmColors[themeIndex], 0, 0, WORLD_WIDTH, WORLD_HEIGHT, 1, true, Touchable.disabled, "bg", assets);
 
         rows = 10;
         columns = 10;
@@ -236,7 +236,7 @@ public class GameScreen extends InputAdapter implements Screen {
         // Three equal tray slots inside both margins: (360 - 14.4) / 3 = 115.2 for a width of 360.
         slotSize = (WORLD_WIDTH - gridOriginX*2) / 3;
 
-        headerBackground = WidgetFactory.addTintedImage(commonGroup, ASSET_DIR+"white.png", coolColors[launchCount], 0, WORLD_HEIGHT*0.925f, WORLD_WIDTH, cellSize*1.35f, 1, true,
+        headerBackground = WidgetFactory.addTintedImage(commonGroup, ASSET_DIR+"white.png", coolColors[themeIndex], 0, WORLD_HEIGHT*0.925f, WORLD_WIDTH, cellSize*1.35f, 1, true,
                 Touchable.disabled, "bg", assets);
 
         scoreLabel = WidgetFactory.addLabel(commonGroup, score+"", fontMoves, Color.WHITE, WORLD_WIDTH*0.3f, WORLD_HEIGHT*0.97f, WORLD_WIDTH*0.1f, 2, true,
@@ -413,9 +413,9 @@ public class GameScreen extends InputAdapter implements Screen {
         // columns × (cellSize + spacing) + spacing, is 0.96 of the world width, exactly the width
         // minus both 2% margins.
         gridFrame =
-                WidgetFactory.addTintedImage(commonGroup, ASSET_DIR+"white.png", grayColors[launchCount], gridOriginX, gridOriginY + cellSize,
+                WidgetFactory.addTintedImage(commonGroup, ASSET_DIR+"white.png", grayColors[themeIndex], gridOriginX, gridOriginY + cellSize,
                 (columns * (cellSize + cellSpacing) + cellSpacing), -rows * (cellSize + cellSpacing) - cellSpacing, 1, true, Touchable.disabled, "bg", assets);
-        slotBackground = WidgetFactory.addTintedImage(commonGroup, ASSET_DIR + "white.png", coolColors[launchCount], gridInset, WORLD_HEIGHT*0.12f, WORLD_WIDTH - gridInset*2, slotSize, 1, true,
+        slotBackground = WidgetFactory.addTintedImage(commonGroup, ASSET_DIR + "white.png", coolColors[themeIndex], gridInset, WORLD_HEIGHT*0.12f, WORLD_WIDTH - gridInset*2, slotSize, 1, true,
                 Touchable.disabled, "bg", assets);
 
         // Empty-cell panels; their x and y use the same formula as the hit boxes in findHoverSlot

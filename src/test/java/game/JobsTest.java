@@ -72,7 +72,7 @@ class JobsTest {
 		List<Piece> tray = Harness.tray();
 		assertEquals(3, tray.size());
 		for (Piece p : tray) assertEquals(p.homeX, p.getX(), 0.01f);
-		assertEquals(Palette.warmColors[MainGame.launchCount], gs.background.getColor());
+		assertEquals(Palette.warmColors[MainGame.themeIndex], gs.background.getColor());
 	}
 
 	@Test
