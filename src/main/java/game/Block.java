@@ -18,14 +18,14 @@ public class Block extends Actor {
 
     public int rowIndex;
     public int colIndex;
-    public int slotIndex;
+    public int shapeId;
 
     public Block(Texture t, Piece parent, float offsetX, float offsetY) {
         super();
-        // Row, column and slot stay -1 until code outside this class assigns them.
+        // Row, column and shape id stay -1 until code outside this class assigns them.
         rowIndex = -1;
         colIndex = -1;
-        slotIndex = -1;
+        shapeId = -1;
 
         sprite = new Sprite(t);
         this.parent = parent;

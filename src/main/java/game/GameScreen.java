@@ -256,9 +256,9 @@ public class GameScreen extends InputAdapter implements Screen {
                     // several popup requests.
                     backButton.setTouchable(Touchable.disabled);
 
-                    Container<?> targetCell = (Container<?>) backButton.getUserObject();
-                    if (targetCell != null) {
-                        targetCell.addAction(Actions.sequence(
+                    Container<?> labelContainer = (Container<?>) backButton.getUserObject();
+                    if (labelContainer != null) {
+                        labelContainer.addAction(Actions.sequence(
                                 Actions.scaleTo(0.95f, 0.95f, 0.1f),
                                 Actions.scaleTo(1f, 1f, 0.1f)
                         ));
@@ -444,7 +444,7 @@ public class GameScreen extends InputAdapter implements Screen {
      * sets the off-screen start; arrangeShapes assigns the real slot by child order. Replacements
      * pass 3 so they enter beyond the last slot.
      */
-    public void spawnShape(int index, boolean forceweapon, boolean checkingPlace) {
+    public void spawnShape(int index, boolean arrange, boolean checkingPlace) {
 
         // recentShapeIds keeps at most 31 ids, and the reroll loop below ends only once an id
         // outside it comes up, so shapeCount must exceed the list length.
@@ -529,7 +529,7 @@ public class GameScreen extends InputAdapter implements Screen {
         });
 
         // Only when asked, so callers that spawn several pieces arrange them once.
-        if (forceweapon) {
+        if (arrange) {
             arrangeShapes(checkingPlace);
         }
 
@@ -569,10 +569,10 @@ public class GameScreen extends InputAdapter implements Screen {
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            int shapeNo = (Integer) piece.getUserObject();
-                            System.out.println("shifting of shapes inside run " + shapeNo);
+                            int slot = (Integer) piece.getUserObject();
+                            System.out.println("shifting of shapes inside run " + slot);
                             // once the last slot is in place, end the game if no piece fits anywhere
-                            if (checkingPlace && shapeNo == 2) {
+                            if (checkingPlace && slot == 2) {
                                 boolean found = false;
                                 int childcount = shapeGroup.getChildren().size;
                                 inner:
@@ -581,13 +581,13 @@ public class GameScreen extends InputAdapter implements Screen {
                                     if (!(pieceActor instanceof Piece)) {
                                         continue inner;
                                     }
-                                    Piece piecef = (Piece) pieceActor;
+                                    Piece candidate = (Piece) pieceActor;
 
-                                    if (canPlaceAnywhere(piecef)) {
+                                    if (canPlaceAnywhere(candidate)) {
                                         found = true;
                                         shapeGroup.setTouchable(Touchable.enabled);
                                         commonGroup.setTouchable(Touchable.enabled);
-                                        System.out.println(" space found for shape " + piecef.shapeId);
+                                        System.out.println(" space found for shape " + candidate.shapeId);
                                         break inner;
                                     }
                                 }
@@ -954,7 +954,7 @@ public class GameScreen extends InputAdapter implements Screen {
                         Block block = new Block(shape.texture, null, 0, 0);
                         block.rowIndex = baseRow - i;
                         block.colIndex = baseCol + j;
-                        block.slotIndex = shape.shapeId;
+                        block.shapeId = shape.shapeId;
                         // Names are row digits followed by column digits, e.g. row 3, column 7
                         // gives "37"; they stay unique only while both counts are 10 or fewer.
                         // clearCompletedLines finds blocks by these names.
@@ -974,7 +974,7 @@ public class GameScreen extends InputAdapter implements Screen {
                         block.remove();
                         block.rowIndex = baseRow - i;
                         block.colIndex = baseCol + j;
-                        block.slotIndex = shape.shapeId;
+                        block.shapeId = shape.shapeId;
                         block.setName("" + (baseRow - i) + "" + (baseCol + j));
                         block.setPosition(gridOriginX + cellSpacing * (baseCol + j + 1) + (baseCol + j) * (cellSize), gridOriginY - cellSpacing * (baseRow - i + 1) - (baseRow - i) * (cellSize));
                         blockGroup.addActor(block);
@@ -1229,7 +1229,7 @@ public class GameScreen extends InputAdapter implements Screen {
 
         // Dimming image twice the scaled world size, offset to cover the screen around the panel;
         // made visible once the slide ends.
-        final Image passworkImage = WidgetFactory.addImage(overlayGroup, ASSET_DIR + "translight.png", -WORLD_WIDTH*density, -WORLD_HEIGHT*density, WORLD_WIDTH*2*density, WORLD_HEIGHT*2*density, 1, false, Touchable.disabled, "bg", assets);
+        final Image dimImage = WidgetFactory.addImage(overlayGroup, ASSET_DIR + "translight.png", -WORLD_WIDTH*density, -WORLD_HEIGHT*density, WORLD_WIDTH*2*density, WORLD_HEIGHT*2*density, 1, false, Touchable.disabled, "bg", assets);
         WidgetFactory.addImage(overlayGroup, ASSET_DIR+"pop.png", WORLD_WIDTH*0.1f, WORLD_HEIGHT*0.325f, WORLD_WIDTH*0.8f, WORLD_HEIGHT*0.4f, 1, true,
                 Touchable.disabled, "bg", assets);
 
@@ -1273,9 +1273,9 @@ public class GameScreen extends InputAdapter implements Screen {
                         touchSound.play();
                     }
 
-                    Container<?> targetCell = (Container<?>) target.getUserObject();
-                    if (targetCell != null) {
-                        targetCell.addAction(Actions.sequence(
+                    Container<?> labelContainer = (Container<?>) target.getUserObject();
+                    if (labelContainer != null) {
+                        labelContainer.addAction(Actions.sequence(
                                 Actions.scaleTo(0.95f, 0.95f, 0.1f),
                                 Actions.scaleTo(1, 1, 0.1f)
                         ));
@@ -1307,7 +1307,7 @@ public class GameScreen extends InputAdapter implements Screen {
                                         ));
                                     } else {
 
-                                        passworkImage.setVisible(false);
+                                        dimImage.setVisible(false);
 
                                         stage.addAction(Actions.sequence(
                                                 Actions.fadeOut(0.35f),
@@ -1340,7 +1340,7 @@ public class GameScreen extends InputAdapter implements Screen {
                     @Override
                     public void run() {
                         overlayGroup.setTouchable(Touchable.enabled);
-                        passworkImage.setVisible(true);
+                        dimImage.setVisible(true);
                         Profile profile = instance.profile;
                         if (profile != null) {
                             profile.onGameOver();
@@ -1409,9 +1409,9 @@ public class GameScreen extends InputAdapter implements Screen {
                         touchSound.play();
                     }
 
-                    Container<?> targetCell = (Container<?>) target.getUserObject();
-                    if (targetCell != null) {
-                        targetCell.addAction(Actions.sequence(
+                    Container<?> labelContainer = (Container<?>) target.getUserObject();
+                    if (labelContainer != null) {
+                        labelContainer.addAction(Actions.sequence(
                                 Actions.scaleTo(0.95f, 0.95f, 0.1f),
                                 Actions.scaleTo(1, 1, 0.1f)
                         ));
