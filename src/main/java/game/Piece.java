@@ -26,18 +26,18 @@ public class Piece extends Image {
     public int shapeId;
     public int unusedH;
     public int boardSize;
-    public float scale;
+    public float slotSize;
     public Color tint;
     public float homeX;
     public float homeY;
 
-    public Piece(int shapeId, Texture texture, int col, int row, Color color, float x, float y,float width,float height,float scaleX, Group parent, float worldScale) {
+    public Piece(int shapeId, Texture texture, int col, int row, Color color, float x, float y,float width,float height,float scaleX, Group parent, float slotSize) {
         super(texture);
         this.texture = texture;
         this.col = col;
         this.row = row;
         this.boardSize = shapeId;
-        this.scale = worldScale;
+        this.slotSize = slotSize;
         this.shapeId = shapeId;
         blocks = new ArrayList<Block>();
         tint = color;
@@ -297,10 +297,10 @@ public class Piece extends Image {
         extent.y = pieceH * (GameScreen.cellSize + GameScreen.cellSpacing);
 
 
-        // The space left when the shape is set into a slot of size scale; half of it goes on each
+        // The space left when the shape is set into a slot of size slotSize; half of it goes on each
         // side to centre the shape.
-        float margin = scale - extent.x;
-        float marginY = scale - extent.y;
+        float margin = slotSize - extent.x;
+        float marginY = slotSize - extent.y;
 
         homeX = x - 480 + margin / 2;
         // The home position is 12% of world height up, plus the vertical centring margin.
@@ -314,14 +314,14 @@ public class Piece extends Image {
     }
     /**
      * Builds a new piece from copyPiece's shape, cell, tint and transform, but uses this piece's
-     * scale.
+     * slotSize.
      */
     public Piece createCopy(Piece copyPiece, Group group){
         System.out.println("inside create copy method ");
         Piece piece = new Piece(copyPiece.shapeId,
                 TextureLoader.loadTexture(LoadingScreen.ASSET_DIR+ "dummy.png"),
                 copyPiece.col,copyPiece.row,copyPiece.tint,copyPiece.getX(),copyPiece.getY(),
-                copyPiece.getWidth(),copyPiece.getHeight(),copyPiece.getScaleX(),group,this.scale);
+                copyPiece.getWidth(),copyPiece.getHeight(),copyPiece.getScaleX(),group,this.slotSize);
         // The constructor already appended the copy to the group. Detaching it and reinserting it
         // puts the copy just below copyPiece, and its blocks below the copy, in draw order.
         removeCopy(piece);
