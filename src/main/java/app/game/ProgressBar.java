@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
  * has moved from startX.
  */
 public class ProgressBar extends Actor {
-	Texture region;
+	Texture texture;
 	public float posX;
 	public float startX;
 	public float startY;
@@ -22,8 +22,8 @@ public class ProgressBar extends Actor {
 	public float rotationValue;
 	public float scaleX;
 	public float scaleY;
-	int frameIndex;
-	int frameCount;
+	int srcWidth;
+	int srcHeight;
 	int srcX;
 	int srcY;
 	float ratio;
@@ -31,22 +31,22 @@ public class ProgressBar extends Actor {
 	/**
 	 * width must be non-zero, because updateFrame divides by it.
 	 */
-	public ProgressBar(Group stage, final Texture imageRegion, final float posX, final float posY, final float width, final float height) {
-		this.region = imageRegion;
+	public ProgressBar(Group group, final Texture texture, final float posX, final float posY, final float width, final float height) {
+		this.texture = texture;
 		this.posX = posX;
 		this.posY = posY;
 		this.width = width;
 		this.height = height;
 		this.startX = this.posX;
 		this.startY = this.posY;
-		imageRegion.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		stage.addActor(this);
+		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		group.addActor(this);
 		this.setScale(1.0f);
 		this.setRotation(0.0f);
 		this.setSize(width, height);
 		this.setOrigin(this.getWidth() / 2, this.getHeight() / 2);
-		this.frameIndex = 0;
-		this.frameCount = imageRegion.getHeight();
+		this.srcWidth = 0;
+		this.srcHeight = texture.getHeight();
 
 		this.drawWidth = 0;
 		this.drawHeight = height;
@@ -62,12 +62,12 @@ public class ProgressBar extends Actor {
 		// 345.6 and offset 172.8, ratio = 0.5 and drawWidth = 172.8. The ratio is capped at 1.
 		ratio = (this.posX - this.startX) / this.width;
 		if (ratio >= 1) {
-			frameIndex = region.getWidth();
+			srcWidth = texture.getWidth();
 			ratio = 1;
 		} else
-			frameIndex = (int) (region.getWidth() * ratio);
+			srcWidth = (int) (texture.getWidth() * ratio);
 		this.drawWidth = ratio * this.width;
-		region.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	}
 
 	@Override
@@ -80,19 +80,19 @@ public class ProgressBar extends Actor {
 		this.updateFrame();
 	}
 
-	public void positionAt(float posX, float posY) {
-		this.posX = startX + posX;
+	public void positionAt(float offset, float posY) {
+		this.posX = startX + offset;
 		this.setPosition(this.posX, posY);
 	}
 
 	/**
-	 * Always drawn at startX/startY, not at the actor position that positionAt moves. frameIndex
-	 * and frameCount are passed as the source rectangle's width and height, so the sampled texels
+	 * Always drawn at startX/startY, not at the actor position that positionAt moves. srcWidth
+	 * and srcHeight are passed as the source rectangle's width and height, so the sampled texels
 	 * shrink along with drawWidth.
 	 */
 	@Override
 	public void draw(final Batch batch, final float parentAlpha) {
-		batch.draw(this.region, this.startX, this.startY, this.width / 2.0f, this.height / 2.0f, this.drawWidth, this.drawHeight, this.scaleX, this.scaleY,
-				this.rotationValue, this.srcX, this.srcY, this.frameIndex, this.frameCount, false, false);
+		batch.draw(this.texture, this.startX, this.startY, this.width / 2.0f, this.height / 2.0f, this.drawWidth, this.drawHeight, this.scaleX, this.scaleY,
+				this.rotationValue, this.srcX, this.srcY, this.srcWidth, this.srcHeight, false, false);
 	}
 }
