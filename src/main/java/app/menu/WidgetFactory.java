@@ -71,7 +71,7 @@ public class WidgetFactory
      * setTransform(true) lets the container's scale and rotation apply to the label. The name goes
      * on the label, not the container, and wrap and alignment also apply to the label.
      */
-    public static Container<Label> addWrappedLabel(Group group, final String text, final BitmapFont font, final Color color, final float x, final float y, final float size, final boolean visible, final Touchable touchable, final boolean wrap, final int align, final String names)
+    public static Container<Label> addWrappedLabel(Group group, final String text, final BitmapFont font, final Color color, final float x, final float y, final float size, final boolean visible, final Touchable touchable, final boolean wrap, final int align, final String name)
     {
         final Label label = new Label(text, new Label.LabelStyle(font, color));
         Container<Label> container = new Container<Label>(label);
@@ -83,7 +83,7 @@ public class WidgetFactory
         container.setTouchable(touchable);
         label.setWrap(wrap);
         label.setAlignment(align);
-        label.setName(names);
+        label.setName(name);
         group.addActor(container);
         return container;
     }
@@ -92,9 +92,9 @@ public class WidgetFactory
      * Every texture returned here gets Linear filtering for both minification and magnification.
      */
     public static Texture loadTexture(final String path, AssetManager assets) {
-        final Texture region = assets.get(path, Texture.class);
-        region.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        return region;
+        final Texture texture = assets.get(path, Texture.class);
+        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        return texture;
     }
 
     /**
