@@ -105,7 +105,7 @@ public class GameScreen extends InputAdapter implements Screen {
      * true, as dropShape does.
      */
     static int hoverRow, hoverCol;
-    private Piece heldShape;
+    private Piece previewShape;
 
     /**
      * Groups are added in draw order: board and buttons, then placed blocks, then tray pieces, so
@@ -650,11 +650,11 @@ public class GameScreen extends InputAdapter implements Screen {
 
                 // The preview is made on the first fitting cell and only positioned on later
                 // calls.
-                if (heldShape == null && !checkingPlace) {
-                    heldShape = shape.createCopy(shape, shape.getParent());
-                } else if (heldShape != null) {
-                    heldShape.tint = Color.WHITE;
-                    heldShape.setPosition(gridOriginX + cellSpacing * (j + 1) + j * (cellSize), gridOriginY - cellSpacing * (i + 1) - i * (cellSize));
+                if (previewShape == null && !checkingPlace) {
+                    previewShape = shape.createCopy(shape, shape.getParent());
+                } else if (previewShape != null) {
+                    previewShape.tint = Color.WHITE;
+                    previewShape.setPosition(gridOriginX + cellSpacing * (j + 1) + j * (cellSize), gridOriginY - cellSpacing * (i + 1) - i * (cellSize));
                 }
 
                 placementFound = true;
@@ -667,9 +667,9 @@ public class GameScreen extends InputAdapter implements Screen {
         }
 
         if (!placementFound) {
-            if (heldShape != null) {
-                shape.removeCopy(heldShape);
-                heldShape = null;
+            if (previewShape != null) {
+                shape.removeCopy(previewShape);
+                previewShape = null;
             }
 
             hoverRow = -1;
@@ -690,16 +690,16 @@ public class GameScreen extends InputAdapter implements Screen {
 
         // The preview is removed first and the lookup runs with checkingPlace, so no new preview
         // is made for the drop.
-        if (heldShape != null) {
-            shape.removeCopy(heldShape);
-            heldShape = null;
+        if (previewShape != null) {
+            shape.removeCopy(previewShape);
+            previewShape = null;
         }
 
         if (findHoverSlot(localPoint.x, localPoint.y, shape, true)) {
             placeShape(shape, hoverRow, hoverCol);
-            if (heldShape != null) {
-                shape.removeCopy(heldShape);
-                heldShape = null;
+            if (previewShape != null) {
+                shape.removeCopy(previewShape);
+                previewShape = null;
             }
         } else {
             if (!soundMuted && dragged) {
@@ -878,8 +878,8 @@ public class GameScreen extends InputAdapter implements Screen {
         // Emptying usedIds lets every id be drawn again.
         usedIds.clear();
 
-        if(heldShape != null) {
-            heldShape.removeCopy(heldShape);
+        if(previewShape != null) {
+            previewShape.removeCopy(previewShape);
         }
 
         background.remove();
